@@ -1,0 +1,23 @@
+package app.auth;
+
+public class ButtonEnabler implements Runnable {
+    public final AuthSession session;
+    public final int code;
+    public final String message;
+
+    public ButtonEnabler(AuthSession paramProcessShanYanTask, int paramInt, String paramString) {
+        this.session = paramProcessShanYanTask;
+        this.code = paramInt;
+        this.message = paramString;
+    }
+
+    @Override
+    public void run() {
+        // Unlike the other runnables, the listener is kept, so every run calls it again.
+        if (this.session.resultCallbackD != null) {
+            this.session.resultCallbackD.onResult(this.code, this.message);
+            // The button is made clickable only when a listener exists.
+            if (this.session.button != null) this.session.button.setClickable(true);
+        }
+    }
+}

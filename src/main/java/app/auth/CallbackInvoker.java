@@ -1,0 +1,25 @@
+package app.auth;
+
+/**
+ * 回调一次结果后清空回调
+ */
+public class CallbackInvoker  implements Runnable {
+    public final AuthSession session;
+    public final int code;
+    public final String message;
+
+    public CallbackInvoker(AuthSession paramProcessShanYanTask, int paramInt, String paramString) {
+        this.session = paramProcessShanYanTask;
+        this.code = paramInt;
+        this.message = paramString;
+    }
+
+    @Override
+    public void run() {
+        if (this.session.resultCallbackC != null) {
+            this.session.resultCallbackC.onResult(this.code, this.message);
+            // Clearing after the call means a later run does nothing until the field is set again.
+            this.session.resultCallbackC = null;
+        }
+    }
+}

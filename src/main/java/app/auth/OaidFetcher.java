@@ -1,0 +1,42 @@
+package app.auth;
+
+import android.content.Context;
+
+import app.config.SdkConfig;
+import app.oaid.OaidManager;
+import app.oaid.OaidWorker;
+import app.support.MessageResolver;
+import app.support.PrefStore;
+
+/**
+ * 获取OAID的操作
+ */
+
+public class OaidFetcher implements Runnable
+
+{
+    /**
+     * The session argument is not stored; only the context is used.
+     */
+    public OaidFetcher(AuthSession paramProcessShanYanTask, Context paramContext) {
+        this.context = paramContext;
+    }
+
+    public final Context context;
+
+    @Override
+    public void run() {
+        String str = PrefStore.getString(this.context, "deviceOaid", null);
+        // Work starts only when uploading is enabled and the stored OAID passes isValid.
+        if ((SdkConfig.canUpload) && (MessageResolver.isValid(str))) {
+
+            if (OaidManager.instance == null) {
+
+                OaidManager.instance = new OaidManager();
+            }
+            OaidManager manager = OaidManager.instance;
+            // The worker runs on its own thread, so run returns before it finishes.
+            new Thread(new OaidWorker(manager, this.context)).start();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.callback;
+
+/**
+ * 结果回调
+ */
+public interface ResultCallbackB {
+    /**
+     * 结果回调
+     *
+     * @param resultCode      结果状态码
+     * @param SdkConstantData 结果描述
+     */
+    void onResult(int resultCode, String SdkConstantData);
+}

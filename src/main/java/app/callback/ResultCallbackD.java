@@ -1,0 +1,16 @@
+package app.callback;
+
+/**
+ * Reports an operation result as a status code with a description.
+ */
+public interface ResultCallbackD {
+
+    /**
+     * 结果回调
+     *
+     * @param resultCode 结果状态码
+     * @param resultStr  结果描述
+     */
+    void onResult(int resultCode, String resultStr);
+
+}

@@ -1,0 +1,396 @@
+package app.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import app.support.LogUtil;
+import app.support.ToastUtils;
+
+/**
+ * Static helpers that convert dp arguments with ToastUtils.dpToPx and replace a view's layout
+ * params with new RelativeLayout.LayoutParams, so any rules already on the view are dropped.
+ */
+public class LayoutHelper {
+    public static void setViewSize(Context context,View view,int width,int height){
+        // View.getLayoutParams() is null before params are set, and the catch turns that into a
+        // logged no-op. The other helpers have no such guard.
+        try {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.height = ToastUtils.dpToPx(context,height);
+            layoutParams.width = ToastUtils.dpToPx(context,width);
+            view.setLayoutParams(layoutParams);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // A value of -1 means "not set" for every dp argument.
+    public static void applyFullWidthRelativeLayout(Context context, View view, int dx, int dy, int width, int height,int h) {
+        // This mutates the view's current params object in place before copying it, so
+        // MATCH_PARENT/WRAP_CONTENT also lands on the old params.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
+        int px = ToastUtils.dpToPx(context, dy);
+        int pX = ToastUtils.dpToPx(context, dx);
+        int Px = ToastUtils.dpToPx(context, width);
+        // Despite the names, dx is the left margin, dy the top margin and width the bottom margin;
+        // dx == -1 centres horizontally, and width != -1 anchors to the bottom and ignores dy.
+        if (dx == -1 && width == -1) {
+            marginParams.setMargins(0, px, 0, 0);
+        } else if (dx == -1 && width != -1) {
+            marginParams.setMargins(0, 0, 0, Px);
+        } else if (dx != -1 && width == -1) {
+            marginParams.setMargins(pX, px, 0, 0);
+        } else if (dx != -1 && width != -1) {
+            marginParams.setMargins(pX, 0, 0, Px);
+        }
+        // The MarginLayoutParams constructor copies the margins set above, and width MATCH_PARENT
+        // comes through from params.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+        if (h != -1) {
+            layoutParams.height = ToastUtils.dpToPx(context, h);
+        }
+        // Here height is the view's width in dp. When it is -1 the view fills the parent less 47
+        // dp on each side, and this overwrites any left margin taken from dx.
+        if (height == -1) {
+            layoutParams.leftMargin = ToastUtils.dpToPx(context, 47.0F);
+            layoutParams.rightMargin = ToastUtils.dpToPx(context, 47.0F);
+        } else {
+            layoutParams.width = ToastUtils.dpToPx(context, height);
+        }
+        if (dx == -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (dx == -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (dx != -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        } else if (dx != -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        }
+        view.setLayoutParams(layoutParams);
+    }
+
+    public static void applyWrapRelativeLayout(Context context, View view, int dx, int dy, int width, int height, int h) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
+        int px = ToastUtils.dpToPx(context, dy);
+        int pX = ToastUtils.dpToPx(context, dx);
+        int Px = ToastUtils.dpToPx(context, width);
+        if (dx == -1 && width == -1) {
+            marginParams.setMargins(0, px, 0, 0);
+        } else if (dx == -1 && width != -1) {
+            marginParams.setMargins(0, 0, 0, Px);
+        } else if (dx != -1 && width == -1) {
+            marginParams.setMargins(pX, px, 0, 0);
+        } else if (dx != -1 && width != -1) {
+            marginParams.setMargins(pX, 0, 0, Px);
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+        if (h != -1) {
+            layoutParams.height = ToastUtils.dpToPx(context, h);
+        }
+        // Unlike the full-width variant, height == -1 leaves the width at WRAP_CONTENT with no
+        // side margins.
+        if (height != -1) {
+            layoutParams.width = ToastUtils.dpToPx(context, height);
+        }
+        if (dx == -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (dx == -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (dx != -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        } else if (dx != -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        }
+        view.setLayoutParams(layoutParams);
+    }
+
+    public static void applyImageRelativeLayout(Context context, View view, int dx, int dy, int width, int height, int h, ImageView imagevew) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
+        int px = ToastUtils.dpToPx(context, dy);
+        int pX = ToastUtils.dpToPx(context, dx);
+        int PX = ToastUtils.dpToPx(context, width);
+        // This variant keys on dy rather than dx, and width becomes a right margin: dy == -1
+        // centres vertically, and width != -1 aligns right.
+        if (dy == -1 && width == -1) {
+            marginParams.setMargins(pX, 0, 0, 0);
+        } else if (dy == -1 && width != -1) {
+            marginParams.setMargins(0, 0, PX, 0);
+        } else if (dy != -1 && width == -1) {
+            marginParams.setMargins(pX, px, 0, 0);
+        } else if (dy != -1 && width != -1) {
+            marginParams.setMargins(0, px, PX, 0);
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+        // Here h and height size the image, not the view, and -1 falls back to WRAP_CONTENT on
+        // each axis.
+        ViewGroup.LayoutParams para = imagevew.getLayoutParams();
+        if (h != -1) {
+            para.height = ToastUtils.dpToPx(context, h);
+        } else {
+            para.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        }
+
+        if (height == -1) {
+            para.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        } else {
+            para.width = ToastUtils.dpToPx(context, height);
+        }
+        imagevew.setLayoutParams(para);
+
+        if (dy == -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        } else if (dy == -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        } else if (dy != -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        } else if (dy != -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        }
+        view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Here type is the left margin, dx the top margin and width the bottom margin; placement
+     * follows the same four cases as applyWrapRelativeLayout but sets no size.
+     */
+    public static void applyMarginLayout(Context context, View view, int type, int dx, int width) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+
+        // This reads the same params object mutated just above, so the WRAP_CONTENT values carry
+        // into the copy.
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) view.getLayoutParams());
+        int px = ToastUtils.dpToPx(context, dx);
+        int pX = ToastUtils.dpToPx(context, type);
+        int Px = ToastUtils.dpToPx(context, width);
+        if (type == -1 && width == -1) {
+            marginParams.setMargins(0, px, 0, 0);
+        } else if (type == -1 && width != -1) {
+            marginParams.setMargins(0, 0, 0, Px);
+        } else if (type != -1 && width == -1) {
+            marginParams.setMargins(pX, px, 0, 0);
+        } else if (type != -1 && width != -1) {
+            marginParams.setMargins(pX, 0, 0, Px);
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+        if (type == -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (type == -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        } else if (type != -1 && width == -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        } else if (type != -1 && width != -1) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        }
+        view.setLayoutParams(layoutParams);
+    }
+
+    public static void applyPaddingAndMargins(Context context, RelativeLayout layout, int marginleft, int margintop, int marginright, int marginbottom, int dx, int dy) {
+        try {
+            // This throws ClassCastException unless the layout already has RelativeLayout params;
+            // the catch below only logs it.
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+
+            ViewGroup.MarginLayoutParams marginparams = new ViewGroup.MarginLayoutParams(layoutParams);
+            // In setPadding order these land as left = marginleft, top = margintop, right =
+            // marginright, bottom = marginbottom.
+            int top = ToastUtils.dpToPx(context, marginleft);
+            int left = ToastUtils.dpToPx(context, margintop);
+            int bottom = ToastUtils.dpToPx(context, marginright);
+            int right = ToastUtils.dpToPx(context, marginbottom);
+            int pX = ToastUtils.dpToPx(context, dx);
+            int pY = ToastUtils.dpToPx(context, dy);
+
+            layout.setPadding(top, left, bottom, right);
+            // The negative margin cancels the padding so the content edge sits at dx/dy. For
+            // example, marginleft 10 with dx 30 puts the box at 20 dp and its content at 30 dp.
+            if (dx != -1 && dy != -1) {
+                marginparams.setMargins(-top + pX, -left + pY, 0, 0);
+            } else if (dx != -1 && dy == -1) {
+                marginparams.setMargins(-top + pX, 0, 0, 0);
+            } else if (dx == -1 && dy != -1) {
+                marginparams.setMargins(0, -left + pY, 0, 0);
+            } else if (dx == -1 && dy == -1) {
+                marginparams.setMargins(0, 0, 0, 0);
+            }
+            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(marginparams);
+            // When dy is -1 the layout is centred vertically and any top offset is dropped.
+            if (dy != -1) {
+                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            } else {
+                layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+            }
+            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layout.setLayoutParams(layoutParams1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setWindowSize(Activity activity, int width, int height, int x, int y, boolean anim) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        // Width and height are dp, but x and y are applied as raw pixels.
+        params.width = ToastUtils.dpToPx(activity.getApplicationContext(), width);
+        params.height = ToastUtils.dpToPx(activity.getApplicationContext(), height);
+        params.x = x;
+        // With anim, the window is pinned to the bottom and y is ignored; otherwise gravity is
+        // left as it was.
+        if (anim) {
+            params.gravity = Gravity.BOTTOM;
+        } else {
+            params.y = y;
+        }
+        window.setAttributes(params);
+    }
+
+    public static void applyStatusBarTint(Window window, AuthPageConfig authPageConfig) {
+        try {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            int sdk = Build.VERSION.SDK_INT;
+            // Baseline flags for the non-white path. Each setSystemUiVisibility call replaces the
+            // whole set, so the white branch overwrites this.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (Color.WHITE == authPageConfig.privacyStatusBarColor) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    // Content is drawn under the status bar. Below API 23 only this flag survives,
+                    // so the light-icon flag is gone.
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    if (sdk >= Build.VERSION_CODES.M) {
+                        // Both flags must be passed together because the call replaces rather than
+                        // adds.
+                        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    }
+                    // setStatusBarColor only takes effect with this flag set and
+                    // FLAG_TRANSLUCENT_STATUS cleared.
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.setStatusBarColor(Color.TRANSPARENT);
+                } else if (sdk >= Build.VERSION_CODES.KITKAT) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                }
+            } else {
+                // Below Lollipop a non-white colour changes nothing beyond the flags above.
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    // Because the flag is added and then cleared, only the navigation bar stays
+                    // translucent, and the status colour can apply.
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    // The same colour is used for both the status bar and the navigation bar.
+                    window.setStatusBarColor(authPageConfig.privacyStatusBarColor);
+                    window.setNavigationBarColor(authPageConfig.privacyStatusBarColor);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure falls back to a transparent status bar, which has its own catch so it
+            // cannot throw out of here.
+            LogUtil.logWarn("ExceptionShanYanTask", "initPrivacySystemBarTint Exception_e=", e);
+            setTransparentStatusBar(window);
+        }
+    }
+
+
+    /**
+     * This follows the same flow as applyStatusBarTint, keyed on statusBarColor instead of
+     * privacyStatusBarColor.
+     */
+    public static void applySystemBarTint(Window window, AuthPageConfig authPageConfig) {
+        try {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            int sdk = Build.VERSION.SDK_INT;
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (Color.WHITE == authPageConfig.statusBarColor) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    if (sdk >= Build.VERSION_CODES.M) {
+                        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    }
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.setStatusBarColor(Color.TRANSPARENT);
+                } else if (sdk >= Build.VERSION_CODES.KITKAT) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                }
+            } else {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(authPageConfig.statusBarColor);
+                    window.setNavigationBarColor(authPageConfig.statusBarColor);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.logWarn("ExceptionShanYanTask", "initSystemBarTint config Exception_e=", e);
+            setTransparentStatusBar(window);
+        }
+    }
+
+    public static void setTransparentStatusBar(Window window) {
+        try {
+            int sdk = Build.VERSION.SDK_INT;
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+                // Unlike the white branch of the tint methods, FLAG_TRANSLUCENT_NAVIGATION is not
+                // cleared here.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                if (sdk >= Build.VERSION_CODES.M) {
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                }
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.TRANSPARENT);
+
+            } else if (sdk >= Build.VERSION_CODES.KITKAT) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.logWarn("ExceptionShanYanTask", "initSystemBarTint Exception_e=", e);
+        }
+    }
+}

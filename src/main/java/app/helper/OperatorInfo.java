@@ -1,0 +1,64 @@
+package app.helper;
+
+import android.content.Context;
+
+import app.config.SdkConfig;
+import app.support.SimUtils;
+import app.support.SystemUtils;
+
+public final class OperatorInfo {
+    /**
+     * Volatile fields let the double-checked locking below hand other threads a fully built value.
+     */
+    public static volatile OperatorInfo mOperationHelper;
+    public static volatile String operatorName;
+    public static volatile String subscriberId;
+
+    public static OperatorInfo getInstance() {
+        if (mOperationHelper == null) {
+            synchronized (OperatorInfo.class) {
+                if (mOperationHelper == null) {
+                    mOperationHelper = new OperatorInfo();
+                }
+            }
+        }
+        return mOperationHelper;
+    }
+
+    /**
+     * When a refresh is due, the name is re-read on every call without taking the lock. Otherwise
+     * it is read once and cached. Never returns null.
+     */
+    public String getOperator(Context context) {
+        if (SimUtils.shouldRefresh(context, "operator_sub")) {
+            operatorName = SimUtils.getOperatorName(context);
+        } else if (operatorName == null) {
+            synchronized (OperatorInfo.class) {
+                if (operatorName == null) {
+                    operatorName = SimUtils.getOperatorName(context);
+                }
+            }
+        }
+        if (operatorName == null) {
+            operatorName = "Unknown_Operator";
+        }
+        int mode = SdkConfig.mode;
+        return operatorName;
+    }
+
+    public String getSubscriberId() {
+        if (subscriberId == null) {
+            synchronized (OperatorInfo.class) {
+                if (subscriberId == null) {
+                    subscriberId = SystemUtils.getLocalIpAddress();
+                }
+            }
+        }
+        // A missing value is cached as an empty string, so later calls stop retrying.
+        if (subscriberId == null) {
+            subscriberId = "";
+        }
+        int mode = SdkConfig.mode;
+        return subscriberId;
+    }
+}

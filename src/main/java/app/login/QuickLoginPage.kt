@@ -1,0 +1,176 @@
+package app.login
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.pm.ActivityInfo
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.TextView
+import android.widget.Toast
+import app.config.SingletonHolder
+import app.helper.OperatorInfo
+import app.support.LogUtil
+import util.StatusBarUtil
+import com.qiniu.qlogin.R
+import com.qiniu.qlogin_core.OperatorType
+import com.qiniu.qlogin_core.QUIConfig
+import com.qiniu.qlogin_core.closeActivityCall
+import com.qiniu.qlogin_core.setPrivacyCheckBoxCall
+import com.qiniu.qlogin_core.view.PrivacyTextView
+
+internal class QuickLoginPage(activity: Activity) {
+
+    private val activity: Activity
+
+    init {
+        this.activity = activity
+    }
+
+    fun setupView() {
+        // 设置屏幕方向
+        if (QUIConfig?.loginPage?.isVerticalActivity != false) {
+            if (activity.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            }
+        } else {
+            if (activity.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            }
+        }
+        // 设置状态栏
+        val statusBarConfig = QUIConfig?.loginPage?.statusBarConfig
+        if (statusBarConfig != null) {
+            StatusBarUtil.setStatusBarColor(activity, statusBarConfig.statusBarColor)
+            StatusBarUtil.setStatusBarDarkMode(activity, !statusBarConfig.isLightColor)
+        }
+
+        // 原始页面的 Content
+        val activityContent = activity.findViewById<ViewGroup>(android.R.id.content)
+        val loadingContent = activityContent.getChildAt(0)
+        if (loadingContent != null) {
+            loadingContent.isClickable = false
+            loadingContent.visibility = View.GONE
+        }
+
+        // 原始页面全部移除
+        activityContent.removeAllViews()
+        // 新 Layout 的 Content
+        var newLayoutID = R.layout.qlogin_activity_quick_login
+        if ((QUIConfig?.loginPage?.customLayoutID ?: -1) > -1) {
+            newLayoutID = QUIConfig?.loginPage?.customLayoutID ?: 0
+        }
+        // 载入新的 Layout
+        val newContent = LayoutInflater.from(activity).inflate(newLayoutID, null)
+        activityContent.addView(newContent, ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT))
+        // 添加 Loading View
+        activityContent.addView(loadingContent, ViewGroup.LayoutParams(1, 1))
+
+        // 设置各个控件的状态信息和回调函数
+        val ivBack = activity.findViewById<View>(R.id.qn_iv_navigationbar_back)
+        ivBack.setOnClickListener { view -> onBackClick(activity, this@QuickLoginPage, view) }
+
+        val btnOneKeyLogin = activity.findViewById<View>(R.id.qn_btn_one_key_login)
+        btnOneKeyLogin.setOnClickListener { view -> onLoginClick(activity, this@QuickLoginPage, view) }
+
+        val cbxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
+        cbxPrivacyStatus.setOnCheckedChangeListener { buttonView, isChecked -> onPrivacyCheckChanged(buttonView, isChecked) }
+
+        // 赋值并替换 Loading View
+        val bigLoadingView = activity.findViewById<ViewGroup>(
+                activity.getResources().getIdentifier("shanyan_view_onkeylogin_loading", "id", activity.getPackageName()))
+        // 从之前的页面里替换 Loading View
+        if (bigLoadingView != null) {
+            (bigLoadingView.getParent() as ViewGroup).removeView(bigLoadingView)
+            val loadingView = activity.findViewById<ViewGroup>(R.id.qn_view_loading)
+            (loadingView.getParent() as ViewGroup).removeView(loadingView)
+            bigLoadingView.removeAllViews()
+            bigLoadingView.addView(loadingView)
+            activityContent.addView(bigLoadingView)
+        }
+
+        // 运营商及隐私条款处理
+        SingletonHolder.getInstance()
+        LogUtil.log("ProcessShanYanLogger", "getOperatorType")
+        val carriername = OperatorInfo.getInstance().getOperator(
+                activity.applicationContext)
+        var operatorType: OperatorType
+        if (carriername == OperatorType.CTCC.name) {
+            operatorType = OperatorType.CTCC
+        } else if (carriername == OperatorType.CMCC.name) {
+            operatorType = OperatorType.CMCC
+        } else if (carriername == OperatorType.CUCC.name) {
+            operatorType = OperatorType.CUCC
+        } else {
+            operatorType = OperatorType.UNKNOWN_OPERATOR
+        }
+        val tvPrivacyText = activity.findViewById<View>(R.id.qn_tv_privacy_text) as PrivacyTextView
+        tvPrivacyText.setInnerPrivacyText(operatorType.privacyName, operatorType.privacyURL)
+
+        // 前端回调处理
+        setPrivacyCheckBoxCall = { isChecked ->
+            run {
+                (activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox).isChecked = isChecked
+                Unit
+            }
+        }
+        closeActivityCall = {
+            val view = activity.findViewById<View>(
+                    activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", activity.getPackageName()))
+            view.performClick()
+        }
+    }
+
+    fun copyTipTexts() {
+        // 讲原始页面的文本复制到目标 Activity
+        val qnTvIdentifyTip = activity.findViewById<View>(R.id.qn_tv_identify_tip) as TextView
+        qnTvIdentifyTip.text = activity.findViewById<TextView>(
+                activity.getResources().getIdentifier("shanyan_view_identify_tv", "id", activity.getPackageName())).text
+        val qnTvPerCode = activity.findViewById<View>(R.id.qn_tv_per_code) as TextView
+        qnTvPerCode.text = activity.findViewById<TextView>(
+                activity.getResources().getIdentifier("shanyan_view_tv_per_code", "id", activity.getPackageName())).text
+    }
+
+    companion object {
+
+        private fun onBackClick(activity: Activity, context: QuickLoginPage, view: View) {
+            val navigationBarBackRootView = activity.findViewById<View>(
+                    context.activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", context.activity.getPackageName()))
+            navigationBarBackRootView.performClick()
+        }
+
+        private fun onLoginClick(activity: Activity, context: QuickLoginPage, view: View) {
+            val alertDialogBuilder = QUIConfig?.loginPage?.privacyAlertDialogBuilder
+            val checkboxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
+            val doLoginFunc = {
+                if (checkboxPrivacyStatus.isChecked) {
+                    val oneKeyLoginButtonView = activity.findViewById<View>(
+                            context.activity.getResources().getIdentifier("shanyan_view_bt_one_key_login", "id", context.activity.getPackageName()))
+                    oneKeyLoginButtonView.performClick()
+                } else {
+                    val toast = QUIConfig?.loginPage?.checkTipText ?: "请同意隐私协议"
+                    Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show()
+                }
+            }
+            if (alertDialogBuilder == null) {
+                doLoginFunc()
+            } else {
+                val alertDialog = alertDialogBuilder.show(activity)
+                alertDialog.setOnDismissListener { dialog -> onDialogDismiss(checkboxPrivacyStatus, doLoginFunc, dialog) }
+            }
+        }
+
+        private fun onDialogDismiss(checkBox: CheckBox, callback: Function0<Any>, dialog: DialogInterface) {
+            if (checkBox.isChecked) {
+                callback.invoke()
+            }
+        }
+
+        private fun onPrivacyCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        }
+    }
+}

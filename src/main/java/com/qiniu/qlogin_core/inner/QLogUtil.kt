@@ -1,0 +1,18 @@
+package com.qiniu.qlogin_core.inner
+
+import android.util.Log
+
+object QLogUtil {
+    var isLogAble = true;
+    private val tag = "QOneKeyLogin"
+
+    fun d(tag: String, msg: String) {
+        if (isLogAble) Log.d(tag, msg);
+    }
+
+    fun d(msg: String) {
+        // Writes at error level under the fixed tag; both overloads obey isLogAble.
+        if (isLogAble) Log.e(tag, msg);
+    }
+
+}

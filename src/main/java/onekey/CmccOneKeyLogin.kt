@@ -1,0 +1,172 @@
+package onekey
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import com.cmic.gen.sdk.auth.GenAuthnHelper
+import com.cmic.gen.sdk.auth.GenTokenListener
+import com.cmic.gen.sdk.auth.c_2
+import com.cmic.gen.sdk.view.GenAuthThemeConfig
+import com.cmic.gen.sdk.view.GenLoginClickListener
+import com.qiniu.qlogin_core.IOneKeyLogin
+import com.qiniu.qlogin_core.OperatorType
+import com.qiniu.qlogin_core.getQUIConfig
+import com.qiniu.qlogin_core.inner.QOneKeyException
+import com.qiniu.qlogin_core.inner.mode.SDKInfo
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+import org.json.JSONObject
+
+/**
+ * Call init before any other member: the helper is lateinit and sdkInfo is read with !!, so an
+ * earlier call throws.
+ */
+class CmccOneKeyLogin : IOneKeyLogin {
+    lateinit var mGenAuthnHelper: GenAuthnHelper
+    override var sdkInfo: SDKInfo? = null
+
+    override suspend fun init(context: Context, sdkInfo: SDKInfo) {
+        mGenAuthnHelper = GenAuthnHelper.getInstance(context)
+        this.sdkInfo = sdkInfo
+    }
+
+    override suspend fun preMobile() {
+        // The listener must fire exactly once, since suspendCoroutine throws if resumed a second
+        // time.
+        return suspendCoroutine { cont ->
+
+
+            mGenAuthnHelper.getPhoneInfo(
+                sdkInfo!!.app_id,
+                sdkInfo!!.app_key,
+                object : GenTokenListener {
+
+                    override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
+                        // opt returns Any, so success needs the String "103000"; an Int with that
+                        // value does not match and counts as a failure.
+                        val code = jsonObject.opt("resultCode")
+                        if (code == "103000") {
+                            cont.resume(Unit);
+                        } else {
+                            // The failure carries the callback code and the full response JSON.
+                            cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                        }
+                    }
+                })
+        }
+    }
+
+    override suspend fun openLoginAuth(activity: Activity): String {
+        return suspendCoroutine { cont ->
+            val builder = GenAuthThemeConfig.Builder()
+
+            val cfg = getQUIConfig()
+            // With no UI config the auth page is built from builder defaults, without the privacy
+            // state or click listener below.
+            cfg?.apply {
+                if (!TextUtils.isEmpty(loginPage?.actInAnimalResName)) {
+                    builder.setAuthPageActIn(
+                        loginPage?.actInAnimalResName,
+                        loginPage?.actOutAnimalResName
+                    )
+                }
+                if (!TextUtils.isEmpty(loginPage?.actOutAnimalResName)) {
+                    builder.setAuthPageActIn(
+                        loginPage?.actInAnimalResName,
+                        loginPage?.actOutAnimalResName
+                    )
+                }
+                builder.setPrivacyState(true)
+
+                builder.setLogBtnClickListener(object : GenLoginClickListener {
+                    override fun onLoginClickStart(context: Context?, `object`: JSONObject?) {
+                        loginClickListener?.onLoginClickStart(context, `object`)
+                    }
+
+                    override fun onLoginClickComplete(context: Context?, `object`: JSONObject?) {
+                        loginClickListener?.onLoginClickComplete(context, `object`)
+                    }
+                })
+
+
+            }
+            val authThemeConfig = builder.build()
+            mGenAuthnHelper.setAuthThemeConfig(authThemeConfig);
+
+            val apii = object : GenTokenListener {
+                override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
+                    val code = jsonObject.opt("resultCode")
+                    if (code == "103000") {
+                        // The auth page is closed only on success; on failure it stays open while
+                        // the exception is raised.
+                        mGenAuthnHelper.quitAuthActivity();
+                        cont.resume(jsonObject.optString("token"));
+                    } else {
+                        cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                    }
+                }
+            };
+
+            mGenAuthnHelper.loginAuth(
+                sdkInfo!!.app_id,
+                sdkInfo!!.app_key,
+                apii
+            )
+        }
+    }
+
+    override suspend fun mobileAuth(): String {
+        return suspendCoroutine { cont ->
+            mGenAuthnHelper.mobileAuth(
+                sdkInfo!!.app_id,
+                sdkInfo!!.app_key,
+                object : GenTokenListener {
+                    override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
+                        var code = jsonObject.opt("resultCode");
+                        if (code == "103000") {
+                            var token = jsonObject.optString("token");
+                            cont.resume(token);
+                        } else {
+                            cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                        }
+                    }
+                })
+        }
+    }
+
+    override fun setDebug(debug: Boolean) {
+        c_2.setDebugMode(debug)
+    }
+
+    override fun getOperatorType(context: Context): String {
+        // A null result falls through to UNKNOWN_OPERATOR, as does any code other than "1", "2" or
+        // "3".
+        val json = mGenAuthnHelper.getNetworkType(context)
+        val operatorType = json?.optString("operatortype");
+        return when (operatorType) {
+            "1" -> OperatorType.CMCC.name;
+            "2" -> OperatorType.CUCC.name;
+            "3" -> OperatorType.CTCC.name;
+            else -> OperatorType.UNKNOWN_OPERATOR.name;
+        }
+    }
+
+    override fun clearScripCache(context: Context) {
+        mGenAuthnHelper.delScrip();
+    }
+
+    override fun setTimeOutForPreLogin(seconds: Int) {
+        // Converts to milliseconds as Long so large values cannot overflow Int, e.g. 5 becomes
+        // 5000.
+        mGenAuthnHelper.setOverTime(seconds * 1000L);
+    }
+
+    companion object {
+        /**
+         * Shared by every instance, so the last listener assigned applies to all of them.
+         */
+        var loginClickListener: GenLoginClickListener? = null;
+    }
+
+}
