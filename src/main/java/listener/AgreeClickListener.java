@@ -19,11 +19,12 @@ public class AgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ticks b0, hides k0 and shows e0; nothing happens unless both b0 and k0 are non-null.
-        if (activity.b0 != null && activity.k0 != null) {
-            activity.b0.setChecked(true);
-            activity.k0.setVisibility(View.GONE);
-            activity.e0.setVisibility(View.VISIBLE);
+        // Ticks the privacy box, hides the privacy dialog and shows the checkbox row; nothing
+        // happens unless both the box and the dialog are non-null.
+        if (activity.privacyCheckBox != null && activity.privacyDialog != null) {
+            activity.privacyCheckBox.setChecked(true);
+            activity.privacyDialog.setVisibility(View.GONE);
+            activity.privacyCheckboxRoot.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -19,12 +19,12 @@ public class DisagreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Unticks b0, then shows e0 and hides k0; nothing happens unless both b0 and k0 are
-        // non-null.
-        if (activity.b0 != null && activity.k0 != null) {
-            activity.b0.setChecked(false);
-            activity.e0.setVisibility(View.VISIBLE);
-            activity.k0.setVisibility(View.GONE);
+        // Unticks the privacy box, then shows the checkbox row and hides the privacy dialog;
+        // nothing happens unless both the box and the dialog are non-null.
+        if (activity.privacyCheckBox != null && activity.privacyDialog != null) {
+            activity.privacyCheckBox.setChecked(false);
+            activity.privacyCheckboxRoot.setVisibility(View.VISIBLE);
+            activity.privacyDialog.setVisibility(View.GONE);
         }
     }
 }

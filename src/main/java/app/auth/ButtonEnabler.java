@@ -14,10 +14,10 @@ public class ButtonEnabler implements Runnable {
     @Override
     public void run() {
         // Unlike the other runnables, the listener is kept, so every run calls it again.
-        if (this.session.resultCallbackD != null) {
-            this.session.resultCallbackD.onResult(this.code, this.message);
+        if (this.session.loginCallback != null) {
+            this.session.loginCallback.onResult(this.code, this.message);
             // The button is made clickable only when a listener exists.
-            if (this.session.button != null) this.session.button.setClickable(true);
+            if (this.session.loginButton != null) this.session.loginButton.setClickable(true);
         }
     }
 }

@@ -16,10 +16,10 @@ public class CallbackInvoker  implements Runnable {
 
     @Override
     public void run() {
-        if (this.session.resultCallbackC != null) {
-            this.session.resultCallbackC.onResult(this.code, this.message);
+        if (this.session.preLoginCallback != null) {
+            this.session.preLoginCallback.onResult(this.code, this.message);
             // Clearing after the call means a later run does nothing until the field is set again.
-            this.session.resultCallbackC = null;
+            this.session.preLoginCallback = null;
         }
     }
 }

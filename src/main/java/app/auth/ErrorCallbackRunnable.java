@@ -13,10 +13,10 @@ public class ErrorCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.session.resultCallbackA != null) {
-            this.session.resultCallbackA.onResult(this.code, this.message);
-            // Cleared after the call so resultCallbackA fires once until it is assigned again.
-            this.session.resultCallbackA = null;
+        if (this.session.initCallback != null) {
+            this.session.initCallback.onResult(this.code, this.message);
+            // Cleared after the call so initCallback fires once until it is assigned again.
+            this.session.initCallback = null;
         }
     }
 }

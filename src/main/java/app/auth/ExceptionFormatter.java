@@ -7,6 +7,6 @@ public final class ExceptionFormatter {
      * Appends the exception text to the caller's builder, changing it, before formatting.
      */
     public static String formatException(Exception paramException, StringBuilder paramStringBuilder, int paramInt, String paramString) {
-        return MessageResolver.format(paramInt, paramString, paramStringBuilder.append(paramException.toString()).toString());
+        return MessageResolver.resolve(paramInt, paramString, paramStringBuilder.append(paramException.toString()).toString());
     }
 }

@@ -27,8 +27,8 @@ public class OaidFetcher implements Runnable
     @Override
     public void run() {
         String str = PrefStore.getString(this.context, "deviceOaid", null);
-        // Work starts only when uploading is enabled and the stored OAID passes isValid.
-        if ((SdkConfig.canUpload) && (MessageResolver.isValid(str))) {
+        // Work starts only when uploading is enabled and no valid OAID is stored yet.
+        if ((SdkConfig.canUpload) && (!MessageResolver.isValid(str))) {
 
             if (OaidManager.instance == null) {
 

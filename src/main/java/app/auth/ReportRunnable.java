@@ -43,10 +43,10 @@ public class ReportRunnable implements Runnable {
 
         // Reporting is tied to the listener: once it is cleared, a run neither calls back nor
         // reports.
-        if (this.session.resultCallbackB != null) {
-            this.session.resultCallbackB.onResult(this.requestCode, this.token);
+        if (this.session.openLoginCallback != null) {
+            this.session.openLoginCallback.onResult(this.requestCode, this.token);
             // Cleared before reporting, so the listener stays cleared even if report throws.
-            this.session.resultCallbackB = null;
+            this.session.openLoginCallback = null;
             // Argument order differs from the constructor: token goes after imsi and before iccid.
             ReportExecutor.getInstance().report(this.requestCode, this.operator, this.networkType, this.phoneNumber, this.imsi, this.token, this.iccid, this.startTime, this.endTime, this.requestUrl, this.requestBody, this.success, this.retry);
         }

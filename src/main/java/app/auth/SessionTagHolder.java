@@ -6,6 +6,12 @@ import app.helper.OperatorInfo;
 public class SessionTagHolder implements NetworkSwitcher.SwitchListener {
     public final AuthSession session;
     public String tag;
+    public final Info info = new Info();
+
+    public static class Info {
+        // wall time in ms as text, set by NetworkSwitcher.onSwitchStart
+        public String switchStartTime;
+    }
 
     public SessionTagHolder(AuthSession task) {
         session = task;

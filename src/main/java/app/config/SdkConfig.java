@@ -15,6 +15,7 @@ public class SdkConfig {
     public static long startTimeMillis = System.currentTimeMillis();
     public static boolean enabled = true;
     public static int maxRetries = 4;
+    public static int preLoginTimeout = 4;
 
     public static long lastCheckMillis = System.currentTimeMillis();
     public static volatile long bootUptimeMillis = SystemClock.uptimeMillis();

@@ -71,24 +71,24 @@ public class CtccPrefetchListener implements ResultListener {
                             // The stored access code always carries accessCodePrefix in front.
                             PrefStore.putString(callback.context, "ctcc_accessCode", accessCodePrefix + accessCode);
                             PrefStore.putString(callback.context, "ctcc_gwAuth", gwAuth);
-                            callback.finishSuccess(bizId, MessageResolver.buildMessage(1022, "预取号成功", "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, "预取号成功");
+                            callback.finishSuccess(bizId, MessageResolver.resolve(1022, "预取号成功", "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, "预取号成功");
                         } else {
-                            callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                            callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
                         }
                     } else {
-                        callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                        callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
                     }
                 } else {
-                    callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                    callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
                 }
             } else {
                 // An empty result has no code of its own, so it reports 1023 with sub-code "1003".
-                callback.finish(1023, bizId, MessageResolver.buildMessage(1023, ErrorMessages.extractMessage(result), result), requestCode, "1003", "电信SDK未知异常", SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                callback.finish(1023, bizId, MessageResolver.resolve(1023, ErrorMessages.extractMessage(result), result), requestCode, "1003", "电信SDK未知异常", SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.logWarn("ExceptionShanYanTask", b_2.a("mOperatePreCTCC--Exception_e=").append(e.toString()).toString());
-            callback.finish(1014, bizId, MessageResolver.buildMessage(1014, e.getClass().getSimpleName(), b_2.a("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+            callback.finish(1014, bizId, MessageResolver.resolve(1014, e.getClass().getSimpleName(), b_2.a("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
         }
     }
 }

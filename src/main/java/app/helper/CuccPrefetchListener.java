@@ -69,15 +69,15 @@ public class CuccPrefetchListener implements ResultListener {
                         PrefStore.putLong(callback.context, "timeend", expirationTime);
                         PrefStore.putString(callback.context, "cucc_fakeMobile", fakeMobile);
                         PrefStore.putString(callback.context, "cucc_accessCode", accessCodePrefix + accessCode);
-                        callback.finishSuccess(bizId, MessageResolver.buildMessage(1022, msg, "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, msg);
+                        callback.finishSuccess(bizId, MessageResolver.resolve(1022, msg, "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, msg);
                     } else {
-                        callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                        callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
                     }
                 } else {
-                    callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                    callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
                 }
             } else {
-                callback.finish(1023, bizId, MessageResolver.buildMessage(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -267,16 +267,16 @@ public class LayoutHelper {
     public static void setWindowSize(Activity activity, int width, int height, int x, int y, boolean anim) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Width and height are dp, but x and y are applied as raw pixels.
+        // All four are dp, as QCmccActivity reads the same dialog settings.
         params.width = ToastUtils.dpToPx(activity.getApplicationContext(), width);
         params.height = ToastUtils.dpToPx(activity.getApplicationContext(), height);
-        params.x = x;
+        params.x = ToastUtils.dpToPx(activity.getApplicationContext(), x);
         // With anim, the window is pinned to the bottom and y is ignored; otherwise gravity is
         // left as it was.
         if (anim) {
             params.gravity = Gravity.BOTTOM;
         } else {
-            params.y = y;
+            params.y = ToastUtils.dpToPx(activity.getApplicationContext(), y);
         }
         window.setAttributes(params);
     }

@@ -28,11 +28,10 @@ public class LoginAuthTask implements Runnable {
     public void run() {
         // Shared start mark for this attempt. The local copy below is passed on as this run's own
         // start time.
-        SdkConfig.authStartTime = SystemClock.uptimeMillis();
+        SdkConfig.uptimeStart = SystemClock.uptimeMillis();
         long uptimeMillis2 = SystemClock.uptimeMillis();
         try {
             LogUtil.logDebug("ProcessShanYanLogger", "startOpenLoginAuth isFinish", Boolean.valueOf(this.firstRun));
-            LoginManager.Callback callback = this.thiz.cb;
             String operatorType = this.op;
             // 0 = CUCC, 1 = CTCC, anything else falls through to the default carrier
             char operatorIndex = '\uffff';
@@ -56,7 +55,7 @@ public class LoginAuthTask implements Runnable {
         } catch (Exception e) {
             // Any exception from the carrier flows ends here. The shared failure flag is set, and
             // the failure is reported with code 1014 and the same timings.
-            SdkConfig.authFailed.getAndSet(true);
+            SdkConfig.failed.getAndSet(true);
             e.printStackTrace();
             Object[] logArgs = new Object[2];
             logArgs[0] = "startOpenLoginAuth Exception_e=";

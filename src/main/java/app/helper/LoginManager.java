@@ -187,7 +187,7 @@ public class LoginManager {
             LoginCallback loginCallback = (LoginCallback) this.callback;
             // The running flag is cleared before any reporting, so a report that throws still
             // leaves the flag false.
-            SdkConfig.loginRunning.set(false);
+            SdkConfig.loading.set(false);
             int state;
             // 1031 leaves firstRun untouched, so a throttled attempt does not re-enable starts.
             if (publicCode == 1031) {
@@ -209,7 +209,7 @@ public class LoginManager {
                 state = 4;
                 AuthSession.recordResult(loginCallback.authSession, publicCode, content);
                 ReportExecutor reportExecutor = ReportExecutor.getInstance();
-                reportExecutor.executor.execute(new ReportExecutor.ReportTask(reportExecutor, processName, false, state, IntConcat.concat(i, ""), SdkConfig.wallTimeAtInit + "", elapsed, SystemClock.uptimeMillis() - SdkConfig.uptimeLastCheck, "0", publicCode, content, authCode, desc, false));
+                reportExecutor.executor.execute(reportExecutor.new ReportTask(processName, false, state, IntConcat.concat(i, ""), SdkConfig.wallTimeAtInit + "", elapsed, SystemClock.uptimeMillis() - SdkConfig.uptimeLastCheck, "0", publicCode, content, authCode, desc, false));
             } else {
                 // This re-enables openLoginAuth for the next attempt. 1023 reports sub-type 2, and
                 // every other code reports 3.
@@ -228,7 +228,7 @@ public class LoginManager {
        // Nothing is reported without a callback, although preResult is then also left unset.
        if(this.callback != null){
            LoginCallback loginCallback = (LoginCallback) this.callback;
-           SdkConfig.loginRunning.set(false);
+           SdkConfig.loading.set(false);
            PrefStore.putBoolean(loginCallback.authSession.context, "preResult", true);
            int state;
            // Paused reports go through the executor with elapsed time since init.
@@ -246,14 +246,14 @@ public class LoginManager {
                }
                state = 4;
                ReportExecutor reportExecutor = ReportExecutor.getInstance();
-               reportExecutor.executor.execute(new ReportExecutor.ReportTask(reportExecutor, str1, false, state, str3, SdkConfig.wallTimeAtInit + "", j, SystemClock.uptimeMillis() - SdkConfig.uptimeLastCheck, "1", code, str4, IntConcat.concat(code, ""), str4, false));
+               reportExecutor.executor.execute(reportExecutor.new ReportTask(str1, false, state, str3, SdkConfig.wallTimeAtInit + "", j, SystemClock.uptimeMillis() - SdkConfig.uptimeLastCheck, "1", code, str4, IntConcat.concat(code, ""), str4, false));
            } else {
                state = 3;
                // When not paused, only 1022 goes through the executor. Other codes are reported as
                // a successful page launch.
                if (code == 1022) {
                    ReportExecutor reportExecutor = ReportExecutor.getInstance();
-                   reportExecutor.executor.execute(new ReportExecutor.ReportTask(reportExecutor, str1, false, state, "2", LongConcat.concat(processl, ""), SystemClock.uptimeMillis() - token, SystemClock.uptimeMillis() - startTime, "1", code, str2, IntConcat.concat(code, ""), str2, false));
+                   reportExecutor.executor.execute(reportExecutor.new ReportTask(str1, false, state, "2", LongConcat.concat(processl, ""), SystemClock.uptimeMillis() - token, SystemClock.uptimeMillis() - startTime, "1", code, str2, IntConcat.concat(code, ""), str2, false));
                } else {
                    loginCallback.authSession.reportFailWithDetail(code, str1, 3, "3", "1", str2, LongConcat.concat(processl, ""), SystemClock.uptimeMillis() - token, SystemClock.uptimeMillis() - startTime, IntConcat.concat(code, ""), "拉起授权页成功", false, false);
                }

@@ -42,7 +42,7 @@ public final class OperatorInfo {
         if (operatorName == null) {
             operatorName = "Unknown_Operator";
         }
-        int mode = SdkConfig.mode;
+        int mode = SdkConfig.state;
         return operatorName;
     }
 
@@ -58,7 +58,7 @@ public final class OperatorInfo {
         if (subscriberId == null) {
             subscriberId = "";
         }
-        int mode = SdkConfig.mode;
+        int mode = SdkConfig.state;
         return subscriberId;
     }
 }

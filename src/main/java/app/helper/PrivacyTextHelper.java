@@ -279,8 +279,10 @@ public class PrivacyTextHelper
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            spanBuilder.clear();
-            spanBuilder.clearSpans();
+            if (spanBuilder != null) {
+                spanBuilder.clear();
+                spanBuilder.clearSpans();
+            }
         }
     }
 

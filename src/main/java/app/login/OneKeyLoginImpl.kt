@@ -78,6 +78,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.logWarn("ExceptionShanYanTask", "initialization Exception_e", e)
+            it.resumeWithException(e)
         }
     }
 
@@ -103,7 +104,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
                 val startUptimeMillis = SystemClock.uptimeMillis()
                 // The stage is reported with both clocks. Uptime is monotonic and suited to
                 // measuring durations, while wall time is kept for the record.
-                authSession.reportStage(
+                authSession.reportFail(
                     2,
                     null,
                     startUptimeMillis,
@@ -123,6 +124,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.logWarn("ExceptionShanYanTask", "getPhoneInfo Exception", e)
+            it.resumeWithException(e)
         }
     }
     override suspend fun openLoginAuth(activity: Activity) = suspendCoroutine<String> {
@@ -190,6 +192,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.logWarn("ExceptionShanYanTask", "openLoginAuth Exception", e)
+            it.resumeWithException(e)
         }
     }
     override suspend fun mobileAuth(): String = suspendCoroutine {
@@ -219,11 +222,12 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.logWarn("ExceptionShanYanTask", "startAuthentication Exception", e)
+            it.resumeWithException(e)
         }
     }
     override fun setDebug(debug: Boolean) {
         val config = SingletonHolder.getInstance()
-        SdkConfig.debug = debug
+        SdkConfig.initDone = debug
         SDKManager.setDebug(debug)
         UniAccountHelper.getInstance().setLogEnable(debug)
         c_2.setDebugMode(debug)

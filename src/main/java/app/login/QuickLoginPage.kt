@@ -16,12 +16,12 @@ import app.support.LogUtil
 import util.StatusBarUtil
 import com.qiniu.qlogin.R
 import com.qiniu.qlogin_core.OperatorType
-import com.qiniu.qlogin_core.QUIConfig
+import com.qiniu.qlogin_core.qUIConfig
 import com.qiniu.qlogin_core.closeActivityCall
 import com.qiniu.qlogin_core.setPrivacyCheckBoxCall
 import com.qiniu.qlogin_core.view.PrivacyTextView
 
-internal class QuickLoginPage(activity: Activity) {
+class QuickLoginPage(activity: Activity) {
 
     private val activity: Activity
 
@@ -31,7 +31,7 @@ internal class QuickLoginPage(activity: Activity) {
 
     fun setupView() {
         // 设置屏幕方向
-        if (QUIConfig?.loginPage?.isVerticalActivity != false) {
+        if (qUIConfig?.loginPage?.isVerticalActivity != false) {
             if (activity.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
@@ -41,14 +41,14 @@ internal class QuickLoginPage(activity: Activity) {
             }
         }
         // 设置状态栏
-        val statusBarConfig = QUIConfig?.loginPage?.statusBarConfig
+        val statusBarConfig = qUIConfig?.loginPage?.statusBarConfig
         if (statusBarConfig != null) {
             StatusBarUtil.setStatusBarColor(activity, statusBarConfig.statusBarColor)
             StatusBarUtil.setStatusBarDarkMode(activity, !statusBarConfig.isLightColor)
         }
 
         // 原始页面的 Content
-        val activityContent = activity.findViewById<ViewGroup>(android.R.id.content)
+        val activityContent = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val loadingContent = activityContent.getChildAt(0)
         if (loadingContent != null) {
             loadingContent.isClickable = false
@@ -59,8 +59,8 @@ internal class QuickLoginPage(activity: Activity) {
         activityContent.removeAllViews()
         // 新 Layout 的 Content
         var newLayoutID = R.layout.qlogin_activity_quick_login
-        if ((QUIConfig?.loginPage?.customLayoutID ?: -1) > -1) {
-            newLayoutID = QUIConfig?.loginPage?.customLayoutID ?: 0
+        if ((qUIConfig?.loginPage?.customLayoutID ?: -1) > -1) {
+            newLayoutID = qUIConfig?.loginPage?.customLayoutID ?: 0
         }
         // 载入新的 Layout
         val newContent = LayoutInflater.from(activity).inflate(newLayoutID, null)
@@ -71,10 +71,10 @@ internal class QuickLoginPage(activity: Activity) {
         activityContent.addView(loadingContent, ViewGroup.LayoutParams(1, 1))
 
         // 设置各个控件的状态信息和回调函数
-        val ivBack = activity.findViewById<View>(R.id.qn_iv_navigationbar_back)
+        val ivBack = activity.findViewById<View>(R.id.qn_iv_navigationbar_back)!!
         ivBack.setOnClickListener { view -> onBackClick(activity, this@QuickLoginPage, view) }
 
-        val btnOneKeyLogin = activity.findViewById<View>(R.id.qn_btn_one_key_login)
+        val btnOneKeyLogin = activity.findViewById<View>(R.id.qn_btn_one_key_login)!!
         btnOneKeyLogin.setOnClickListener { view -> onLoginClick(activity, this@QuickLoginPage, view) }
 
         val cbxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
@@ -86,7 +86,7 @@ internal class QuickLoginPage(activity: Activity) {
         // 从之前的页面里替换 Loading View
         if (bigLoadingView != null) {
             (bigLoadingView.getParent() as ViewGroup).removeView(bigLoadingView)
-            val loadingView = activity.findViewById<ViewGroup>(R.id.qn_view_loading)
+            val loadingView = activity.findViewById<ViewGroup>(R.id.qn_view_loading)!!
             (loadingView.getParent() as ViewGroup).removeView(loadingView)
             bigLoadingView.removeAllViews()
             bigLoadingView.addView(loadingView)
@@ -95,7 +95,7 @@ internal class QuickLoginPage(activity: Activity) {
 
         // 运营商及隐私条款处理
         SingletonHolder.getInstance()
-        LogUtil.log("ProcessShanYanLogger", "getOperatorType")
+        LogUtil.logDebug("ProcessShanYanLogger", "getOperatorType")
         val carriername = OperatorInfo.getInstance().getOperator(
                 activity.applicationContext)
         var operatorType: OperatorType
@@ -120,7 +120,7 @@ internal class QuickLoginPage(activity: Activity) {
         }
         closeActivityCall = {
             val view = activity.findViewById<View>(
-                    activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", activity.getPackageName()))
+                    activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", activity.getPackageName()))!!
             view.performClick()
         }
     }
@@ -129,30 +129,30 @@ internal class QuickLoginPage(activity: Activity) {
         // 讲原始页面的文本复制到目标 Activity
         val qnTvIdentifyTip = activity.findViewById<View>(R.id.qn_tv_identify_tip) as TextView
         qnTvIdentifyTip.text = activity.findViewById<TextView>(
-                activity.getResources().getIdentifier("shanyan_view_identify_tv", "id", activity.getPackageName())).text
+                activity.getResources().getIdentifier("shanyan_view_identify_tv", "id", activity.getPackageName()))!!.text
         val qnTvPerCode = activity.findViewById<View>(R.id.qn_tv_per_code) as TextView
         qnTvPerCode.text = activity.findViewById<TextView>(
-                activity.getResources().getIdentifier("shanyan_view_tv_per_code", "id", activity.getPackageName())).text
+                activity.getResources().getIdentifier("shanyan_view_tv_per_code", "id", activity.getPackageName()))!!.text
     }
 
     companion object {
 
         private fun onBackClick(activity: Activity, context: QuickLoginPage, view: View) {
             val navigationBarBackRootView = activity.findViewById<View>(
-                    context.activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", context.activity.getPackageName()))
+                    context.activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", context.activity.getPackageName()))!!
             navigationBarBackRootView.performClick()
         }
 
         private fun onLoginClick(activity: Activity, context: QuickLoginPage, view: View) {
-            val alertDialogBuilder = QUIConfig?.loginPage?.privacyAlertDialogBuilder
+            val alertDialogBuilder = qUIConfig?.loginPage?.privacyAlertDialogBuilder
             val checkboxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
             val doLoginFunc = {
                 if (checkboxPrivacyStatus.isChecked) {
                     val oneKeyLoginButtonView = activity.findViewById<View>(
-                            context.activity.getResources().getIdentifier("shanyan_view_bt_one_key_login", "id", context.activity.getPackageName()))
+                            context.activity.getResources().getIdentifier("shanyan_view_bt_one_key_login", "id", context.activity.getPackageName()))!!
                     oneKeyLoginButtonView.performClick()
                 } else {
-                    val toast = QUIConfig?.loginPage?.checkTipText ?: "请同意隐私协议"
+                    val toast = qUIConfig?.loginPage?.checkTipText ?: "请同意隐私协议"
                     Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show()
                 }
             }

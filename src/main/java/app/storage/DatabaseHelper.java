@@ -10,7 +10,7 @@ import java.io.File;
  * 数据库操作类
  *
  */
-public class DatabaseHelper extends SQLiteOpenHelper {
+public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     public File dbFile;
 
@@ -19,11 +19,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, name, null, version);
         // when not using the default location, the database lives in a file on external storage
         dbFile = useDefaultLocation ? null : StorageDirs.createFileIfAbsent(StorageDirs.getDatabaseDir(), name);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase database) {
-        throw null;
     }
 
     @Override

@@ -79,9 +79,8 @@ public class LoginDatabase {
             this.needInsert = true;
             //1.현재 행위 반복 여부 판단
             if (repeat) {
-                // The cost time is passed for both the costTime and stepTime arguments, so the
-                // merged row adds the new cost time to both columns.
-                mergeBehaviorBySid(behavior.sid, behavior.costTime, behavior.costTime, db);
+                // The merged row adds the new cost time and step time to its own columns.
+                mergeBehaviorBySid(behavior.sid, behavior.costTime, behavior.stepTime, db);
             }
             //2.새로운 행위 저장
             if (needInsert == true || !repeat) {

@@ -29,7 +29,7 @@ public class TimeoutTask extends TimerTask {
         // Elapsed time is measured with uptimeMillis, so startTime must come from
         // SystemClock.uptimeMillis as well. The report also passes limitMillis and reportDelay.
         PhoneInfoHelper.getInstance()
-                .report(1023, taskName, StringUtils.resolve(1023, "超时", "超时"),
+                .finish(1023, taskName, MessageResolver.resolve(1023, "超时", "超时"),
                         type, "1023", "定时器超时",
                         SystemClock.uptimeMillis() - startTime, limitMillis, reportDelay, false);
     }

@@ -12,15 +12,17 @@ import org.json.JSONObject
 import java.security.MessageDigest
 import java.util.Formatter
 import java.util.Locale
-import java.util.concurrent.locks.ReentrantLock
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
-internal class OneKeyLoginManager {
+class OneKeyLoginManager {
 
     companion object {
+        @JvmField
         var currentProvider = "chuanglan"
     }
 
@@ -32,17 +34,24 @@ internal class OneKeyLoginManager {
 
     private var currentOneKeyLogin: IOneKeyLogin? = null
 
-    private var context: Context? = null
+    val chuanglanLogin get() = syOneKeyLogin
 
-    private var appId = ""
+    val cmccLogin get() = cmccOneKeyLogin
 
-    private var appSecret = ""
+    val currentLogin get() = currentOneKeyLogin
 
-    private var lastInitTime: Long = 0L
+    var context: Context? = null
 
-    private val lock = ReentrantLock()
+    var appId = ""
 
-    suspend fun initProviders() {
+    var appSecret = ""
+
+    var lastInitTime: Long = 0L
+
+    // Serialises initProviders, so concurrent calls init the providers only once.
+    private val lock = Mutex()
+
+    suspend fun initProviders(): Unit = lock.withLock {
         val now = System.currentTimeMillis()
 
         // 时间低于 60s 且已有当前 Provider 时不再初始化，更新时间进行其他操作
@@ -145,7 +154,7 @@ internal class OneKeyLoginManager {
                 }
             }
         }
-        currentProvider = currentOneKeyLogin!!.getSdkInfo()?.provider ?: ""
+        currentProvider = currentOneKeyLogin!!.sdkInfo?.provider ?: ""
         initialized = true
     }
 }

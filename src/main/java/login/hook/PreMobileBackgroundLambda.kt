@@ -5,15 +5,16 @@ import com.qiniu.qlogin_core.inner.CoroutineScopeWrap
 
 class PreMobileBackgroundLambda(
     private val owner: OneKeyLoginManager,
-    private val callback: QCallback<Void>?
+    private val callback: QCallback<Void?>?
 ) : (CoroutineScopeWrap) -> Unit {
     override fun invoke(wrap: CoroutineScopeWrap) {
         wrap.doWork {
             owner.initProviders()
-            // Both providers are prepared in order; if the first throws, the second is skipped.
-            owner.cmccLogin.preMobile()
-            owner.chuanglanLogin.preMobile()
-
+            // Each provider the backend listed (sdkInfo set) is prepared in order; if one throws,
+            // the rest is skipped and onError gets its code.
+            if (owner.cmccLogin.sdkInfo != null) owner.cmccLogin.preMobile()
+            if (owner.chuanglanLogin.sdkInfo != null) owner.chuanglanLogin.preMobile()
+            callback?.onSuccess(null)
         }
         wrap.catchError(PreMobileErrorHandler(callback))
     }

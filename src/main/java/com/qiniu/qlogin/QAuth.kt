@@ -68,7 +68,7 @@ object QAuth {
      * 预取号
      */
     @JvmStatic
-    fun preMobile(callback: QCallback<Void>?) {
+    fun preMobile(callback: QCallback<Void?>?) {
         // This returns at once. The result arrives on the callback, which may be null.
         backGround(block = PreMobileBackgroundLambda(loginInner, callback))
     }
@@ -97,7 +97,7 @@ object QAuth {
     @JvmStatic
     fun setDebug(debug: Boolean) {
         loginInner.chuanglanLogin.setDebug(debug)
-        QLogUtil.setLogAble(debug)
+        QLogUtil.isLogAble = debug
     }
 
     @JvmStatic
@@ -160,7 +160,7 @@ object QAuth {
     @JvmStatic
     fun mobileAuth(callback: QCallback<String>?) {
         val currentLogin = loginInner
-        backGround(block = MobileAuthBackgroundLambda(loginInner = currentLogin, callback))
+        backGround(block = MobileAuthBackgroundLambda(currentLogin, callback))
     }
 
 }

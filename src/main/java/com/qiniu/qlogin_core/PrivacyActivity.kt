@@ -14,16 +14,16 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.qiniu.qlogin.R
+import listener.BackClickListener
+import listener.WebActivity
 import util.StatusBarUtil
 
-class PrivacyActivity : AppCompatActivity() {
+class PrivacyActivity : WebActivity() {
 
     private var url = ""
     private var title = ""
 
-    private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
 
     companion object {
@@ -94,14 +94,13 @@ class PrivacyActivity : AppCompatActivity() {
         url = intent.getStringExtra("uri") ?: ""
         title = intent.getStringExtra("title") ?: ""
 
-        findViewById<View>(R.id.qn_iv_navigationbar_back).setOnClickListener {
-            finish()
-        }
+        // Back steps back in the WebView while it has history, else closes the page.
+        findViewById<View>(R.id.qn_iv_navigationbar_back)!!.setOnClickListener(BackClickListener(this))
 
-        findViewById<TextView>(R.id.qn_tv_tittle).text = title
+        findViewById<TextView>(R.id.qn_tv_tittle)!!.text = title
 
-        webView = findViewById(R.id.webView)
-        progressBar = findViewById(R.id.progressBar)
+        webView = findViewById<WebView>(R.id.webView)!!
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
 
         webView.webChromeClient = webChromeClient
         webView.webViewClient = webViewClient

@@ -12,11 +12,11 @@ import org.json.JSONObject
  * completes.
  */
 class LoginLoadingListener(private val loadingView: ViewGroup) : GenLoginClickListener {
-    override fun onLoginClickStart(context: Context, jsonObject: JSONObject) {
+    override fun onLoginClickStart(context: Context?, jsonObject: JSONObject?) {
         loadingView.visibility = VISIBLE
     }
 
-    override fun onLoginClickComplete(context: Context, jsonObject: JSONObject) {
+    override fun onLoginClickComplete(context: Context?, jsonObject: JSONObject?) {
         loadingView.visibility = GONE
     }
 

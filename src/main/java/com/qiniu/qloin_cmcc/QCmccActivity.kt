@@ -63,7 +63,7 @@ class QCmccActivity : GenLoginAuthActivity() {
             }
         }
         //把父ViewGroup清空
-        val contentView = findViewById<ViewGroup>(android.R.id.content)
+        val contentView = findViewById<ViewGroup>(android.R.id.content)!!
         val openLoginView = contentView.getChildAt(0)
         openLoginView?.isClickable = false
         openLoginView?.visibility = GONE
@@ -86,7 +86,7 @@ class QCmccActivity : GenLoginAuthActivity() {
         // inside it.
         contentView.addView(openLoginView, openLoginViewParams)
         //注册点击事件
-        findViewById<View>(R.id.qn_iv_navigationbar_back).setOnClickListener {
+        findViewById<View>(R.id.qn_iv_navigationbar_back)!!.setOnClickListener {
             val onBackPressed =
                 GenLoginAuthActivity::class.java.getDeclaredMethod("a", Boolean::class.java)
             onBackPressed.isAccessible = true
@@ -94,7 +94,7 @@ class QCmccActivity : GenLoginAuthActivity() {
             // here.
             onBackPressed.invoke(this@QCmccActivity, true)
         }
-        findViewById<View>(R.id.qn_btn_one_key_login).setOnClickListener {
+        findViewById<View>(R.id.qn_btn_one_key_login)!!.setOnClickListener {
             val checkBox = findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
             val privacyAlertDialogBuilder = getQUIConfig()?.loginPage?.privacyAlertDialogBuilder
             // The SDK login button is clicked only when the privacy box is checked. Otherwise a
@@ -102,7 +102,7 @@ class QCmccActivity : GenLoginAuthActivity() {
             val loginAction = {
                 if (checkBox.isChecked) {
                     //真实的点击本机号登录
-                    findViewById<View>(R.id.gen_id_btn_one_key_login).performClick()
+                    findViewById<View>(R.id.gen_id_btn_one_key_login)!!.performClick()
                 } else {
                     Toast.makeText(
                         this@QCmccActivity,
@@ -124,13 +124,13 @@ class QCmccActivity : GenLoginAuthActivity() {
                 }
             }
         }
-        findViewById<CheckBox>(R.id.qn_checkbox_privacy_status).let { checkBox ->
+        findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)!!.let { checkBox ->
             checkBox.setOnCheckedChangeListener { _, _ ->
 
             }
         }
         //隐藏加载视图并注册登录回调
-        val loadingView = findViewById<ViewGroup>(R.id.qn_view_loading)
+        val loadingView = findViewById<ViewGroup>(R.id.qn_view_loading)!!
         loadingView.visibility = GONE
         // This callback is static, so it is cleared in onDestroy to drop the reference to this
         // activity's loading view.
@@ -157,17 +157,15 @@ class QCmccActivity : GenLoginAuthActivity() {
                 (OperatorType.UNKNOWN_OPERATOR)
             }
         }
-        findViewById<PrivacyTextView>(R.id.qn_tv_privacy_text)
+        findViewById<PrivacyTextView>(R.id.qn_tv_privacy_text)!!
             .setInnerPrivacyText(operatorType.privacyName, operatorType.privacyURL)
-        findViewById<TextView>(R.id.qn_tv_identify_tip).text = operatorType.identifyTip
+        findViewById<TextView>(R.id.qn_tv_identify_tip)!!.text = operatorType.identifyTip
 
         setSetPrivacyCheckBoxCall {
-            findViewById<CheckBox>(R.id.qn_checkbox_privacy_status).isChecked = it
+            findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)!!.isChecked = it
         }
         setCloseActivityCall {
-            val clickListener = View.OnClickListener {
-                findViewById<View>(R.id.gen_id_iv_login_close).performClick()
-            }
+            findViewById<View>(R.id.gen_id_iv_login_close)?.performClick()
         }
     }
 
@@ -190,7 +188,7 @@ class QCmccActivity : GenLoginAuthActivity() {
                 GenLoginAuthActivity::class.java.getDeclaredField("o")
             getPer.isAccessible = true
             val maskPhone = getPer.get(this) as String
-            findViewById<TextView>(R.id.qn_tv_per_code).text = maskPhone
+            findViewById<TextView>(R.id.qn_tv_per_code)!!.text = maskPhone
         }
     }
 

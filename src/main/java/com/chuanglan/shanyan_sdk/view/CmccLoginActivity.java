@@ -134,7 +134,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, cn.com.chinatelecom.account.api.b_2.a("setOnClickListener--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
-                    SdkConfig.canPreGetPhoneInfo.set(true);
+                    SdkConfig.firstRun.set(true);
                     LogUtil.logWarn("ExceptionShanYanTask", "setOnClickListener Exception=", e);
                     finish();
                 }
@@ -146,7 +146,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 // The on-screen back reports type 3, while the hardware back key reports type 4.
                 finish();
                 LoginManager.getInstance().loginFail(1011, "CMCC",
-                        MessageResolver.getMessage(1011, "点击返回，用户取消免密登录", "点击返回，用户取消免密登录"),
+                        MessageResolver.resolve(1011, "点击返回，用户取消免密登录", "点击返回，用户取消免密登录"),
                         3, "1011", "点击返回", SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
             }
         });
@@ -163,7 +163,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 if (isChecked) {
                     // Written on every check, so later openings under pstyle "1" or "2" start
                     // checked.
-                    PrefStore.put(appContext, "first_launch", "1");
+                    PrefStore.putString(appContext, "first_launch", "1");
                     showCheckedIcon();
                 } else {
                     showUncheckedIcon();
@@ -258,7 +258,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         if (-1.0f != config.lineSpacingAdd && -1.0f != config.lineSpacingMult) {
             privacyView.setLineSpacing(config.lineSpacingAdd, config.lineSpacingMult);
         }
-        PrivacyTextHelper.getShowPrivacyText(config, appContext, privacyView,
+        PrivacyTextHelper.setupPrivacyText(config, appContext, privacyView,
                 "中国移动认证服务条款", null, null, null, "https://wap.cmpassport.com/resources/html/contract.html", null, null, null, config.clauseColor, config.clauseHighlightColor,
                 privacyInclude, config.clauseTextColor, config.clauseLinkColor, config.clauseExtraColor, "CMCC");
         privacyCheckboxRoot.setVisibility(View.VISIBLE);
@@ -345,9 +345,9 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         // preselect the box only after a stored "first_launch" of "1", which the check listener
         // writes. Mode "2" also raises the dialog on a first launch, and mode "3" always starts
         // unchecked.
-        String pstyleVal = PrefStore.get(appContext, "pstyle", "0");
+        String pstyleVal = PrefStore.getString(appContext, "pstyle", "0");
         if ("1".equals(pstyleVal)) {
-            String firstLaunch = PrefStore.get(appContext, "first_launch", "0");
+            String firstLaunch = PrefStore.getString(appContext, "first_launch", "0");
             if ("0".equals(firstLaunch)) {
                 privacyCheckBox.setChecked(false);
                 showUncheckedIcon();
@@ -359,7 +359,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 privacyDialog.setVisibility(View.GONE);
             }
         } else if ("2".equals(pstyleVal)) {
-            String firstLaunch = PrefStore.get(appContext, "first_launch", "0");
+            String firstLaunch = PrefStore.getString(appContext, "first_launch", "0");
             if ("0".equals(firstLaunch)) {
                 privacyCheckBox.setChecked(false);
                 showUncheckedIcon();
@@ -414,10 +414,10 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         startUptimeMillis = SystemClock.uptimeMillis();
         startTimeMillis = System.currentTimeMillis();
         // A recreated instance is closed at once instead of rebuilt. The flag is reset so a later
-        // pre-fetch is allowed again.
+        // openLoginAuth is allowed again.
         if (savedInstanceState != null) {
             finish();
-            SdkConfig.canPreGetPhoneInfo.set(true);
+            SdkConfig.firstRun.set(true);
             return;
         }
         try {
@@ -428,18 +428,17 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             // reads hiddenPhoneText found there too.
             initViews();
             bindListeners();
-            PrefStore.putLong(appContext, "authPageFlag", 0L);
-            SdkConfig.accountInitUrlV3 = System.currentTimeMillis();
-            SdkConfig.accountInitUrlV4 = SystemClock.uptimeMillis();
+            SdkConfig.wallTimeAtInit = System.currentTimeMillis();
+            SdkConfig.uptimeLastCheck = SystemClock.uptimeMillis();
             applyConfig();
             LoginManager.getInstance().loginSuccess(1000, "CMCC",
-                    MessageResolver.getMessage(1000, "授权页拉起成功", "授权页拉起成功"),
+                    MessageResolver.resolve(1000, "授权页拉起成功", "授权页拉起成功"),
                     "", SdkConfig.uptimeStart, SdkConfig.bootUptimeMillis, SdkConfig.lastCheckMillis);
             SdkConfig.paused = true;
         } catch (Exception e) {
             e.printStackTrace();
             LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, cn.com.chinatelecom.account.api.b_2.a("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
-            SdkConfig.canPreGetPhoneInfo.set(true);
+            SdkConfig.firstRun.set(true);
             LogUtil.logWarn("ExceptionShanYanTask", "onCreate Exception=", e);
             finish();
         }
@@ -449,7 +448,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
     public void onDestroy() {
         super.onDestroy();
         // Reset before the cleanup, so it happens even if the cleanup throws.
-        SdkConfig.canPreGetPhoneInfo.set(true);
+        SdkConfig.firstRun.set(true);
         try {
             if (loginLayout != null) {
                 ViewCleaner.clearViewTree(loginLayout);
@@ -530,8 +529,8 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             privacyView = null;
             loginBody = null;
             GifAnimator gifAnimator = GifAnimator.getInstance();
-            if (gifAnimator.current != null) {
-                gifAnimator.current = null;
+            if (gifAnimator.view != null) {
+                gifAnimator.view = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -595,7 +594,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 finish();
             }
             LoginManager.getInstance().loginFail(1011, "CMCC",
-                    MessageResolver.getMessage(1011, "点击返回，用户取消免密登录", "点击物理返回，用户取消免密登录"),
+                    MessageResolver.resolve(1011, "点击返回，用户取消免密登录", "点击物理返回，用户取消免密登录"),
                     4, "1011", "点击返回", SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
             // Consumes back, so the activity does not close unless finishOnBack asked for it.
             return true;

@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
 @Suppress("DeferredResultUnused")
 fun backGround(
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
-    c: (item: CoroutineScopeWrap) -> Unit
+    block: (item: CoroutineScopeWrap) -> Unit
 ) {
     GlobalScope.launch(dispatcher) {
         val wrap = CoroutineScopeWrap()
         // Configuration runs outside the try, so its exceptions never reach error or complete.
-        c(wrap)
+        block(wrap)
         try {
             wrap.work(this);
         } catch (e: Exception) {

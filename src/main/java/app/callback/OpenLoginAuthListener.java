@@ -3,7 +3,7 @@ package app.callback;
 /**
  * 结果回调
  */
-public interface ResultCallbackA {
+public interface OpenLoginAuthListener {
     /**
      * 结果回调
      *

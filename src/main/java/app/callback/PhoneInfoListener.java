@@ -1,10 +1,9 @@
 package app.callback;
 
 /**
- * Reports an operation result as a status code with a description.
+ * 结果回调
  */
-public interface ResultCallbackD {
-
+public interface PhoneInfoListener {
     /**
      * 结果回调
      *
@@ -12,5 +11,4 @@ public interface ResultCallbackD {
      * @param resultStr  结果描述
      */
     void onResult(int resultCode, String resultStr);
-
 }

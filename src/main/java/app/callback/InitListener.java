@@ -3,7 +3,7 @@ package app.callback;
 /**
  * 结果回调
  */
-public interface ResultCallbackB {
+public interface InitListener {
     /**
      * 结果回调
      *

@@ -3,7 +3,7 @@ package app.callback;
 /**
  * 结果回调
  */
-public interface ResultCallbackE {
+public interface AuthenticationListener {
 
     /**
      * 结果回调

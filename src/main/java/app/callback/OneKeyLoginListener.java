@@ -1,9 +1,10 @@
 package app.callback;
 
 /**
- * 结果回调
+ * Reports an operation result as a status code with a description.
  */
-public interface ResultCallbackC {
+public interface OneKeyLoginListener {
+
     /**
      * 结果回调
      *
@@ -11,4 +12,5 @@ public interface ResultCallbackC {
      * @param resultStr  结果描述
      */
     void onResult(int resultCode, String resultStr);
+
 }
