@@ -62,8 +62,7 @@ class CmccOneKeyLogin : IOneKeyLogin {
             val builder = GenAuthThemeConfig.Builder()
 
             val cfg = getQUIConfig()
-            // With no UI config the auth page is built from builder defaults, without the privacy
-            // state or click listener below.
+            // With no UI config the auth page keeps the SDK's default animations.
             cfg?.apply {
                 if (!TextUtils.isEmpty(loginPage?.actInAnimalResName)) {
                     builder.setAuthPageActIn(
@@ -77,20 +76,20 @@ class CmccOneKeyLogin : IOneKeyLogin {
                         loginPage?.actOutAnimalResName
                     )
                 }
-                builder.setPrivacyState(true)
-
-                builder.setLogBtnClickListener(object : GenLoginClickListener {
-                    override fun onLoginClickStart(context: Context?, `object`: JSONObject?) {
-                        loginClickListener?.onLoginClickStart(context, `object`)
-                    }
-
-                    override fun onLoginClickComplete(context: Context?, `object`: JSONObject?) {
-                        loginClickListener?.onLoginClickComplete(context, `object`)
-                    }
-                })
-
-
             }
+            // The SDK's own page is hidden under QCmccActivity's, whose privacy box gates the
+            // login, so the SDK's box is always checked.
+            builder.setPrivacyState(true)
+
+            builder.setLogBtnClickListener(object : GenLoginClickListener {
+                override fun onLoginClickStart(context: Context?, `object`: JSONObject?) {
+                    loginClickListener?.onLoginClickStart(context, `object`)
+                }
+
+                override fun onLoginClickComplete(context: Context?, `object`: JSONObject?) {
+                    loginClickListener?.onLoginClickComplete(context, `object`)
+                }
+            })
             val authThemeConfig = builder.build()
             mGenAuthnHelper.setAuthThemeConfig(authThemeConfig);
 

@@ -67,6 +67,8 @@ public abstract class LoginTestBase {
         set(inner, "initialized", false);
         set(inner, "currentOneKeyLogin", null);
         set(inner, "lastInitTime", 0L);
+        ((OneKeyLoginManager) inner).getChuanglanLogin().setSdkInfo(null);
+        ((OneKeyLoginManager) inner).getCmccLogin().setSdkInfo(null);
         AuthSession.instance = null;
         LoginManager.instance = null;
         LoginStatusTask.instance = null;
@@ -90,7 +92,7 @@ public abstract class LoginTestBase {
         Field field = Class.forName("android.app.ActivityThread").getDeclaredField("mInstrumentation");
         field.setAccessible(true);
         Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-        if (field.get(thread) instanceof ActivityRedirectInstrumentation) {
+        while (field.get(thread) instanceof ActivityRedirectInstrumentation) {
             field.set(thread, ((ActivityRedirectInstrumentation) field.get(thread)).baseInstrumentation);
         }
     }
