@@ -171,6 +171,9 @@ class QuickLoginPage(activity: Activity) {
         }
 
         private fun onPrivacyCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            // 同步到原始页面的隐私勾选框，原始页面的登录按钮以它为准
+            buttonView.rootView.findViewById<CheckBox>(buttonView.resources.getIdentifier(
+                    "shanyan_view_privacy_checkbox", "id", buttonView.context.packageName))?.isChecked = isChecked
         }
     }
 }

@@ -152,8 +152,11 @@ object QAuth {
      */
     @JvmStatic
     fun setTimeOutForPreLogin(time: Int) {
-        // The same time goes to both providers, whichever one is in use.
-        loginInner.cmccLogin.setTimeOutForPreLogin(time)
+        // The same time goes to both providers, whichever one is in use; as in clearScripCache,
+        // the cmcc one only once its sdkInfo is set.
+        if (loginInner.cmccLogin.sdkInfo != null) {
+            loginInner.cmccLogin.setTimeOutForPreLogin(time)
+        }
         loginInner.chuanglanLogin.setTimeOutForPreLogin(time)
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.qiniu.qlogin_core.ConfigKt;
 import com.qiniu.qlogin_core.QCallback;
 
 import org.json.JSONObject;
@@ -82,6 +83,8 @@ public abstract class LoginTestBase {
         SdkConfig.paused = false;
         SdkConfig.preLoginTimeout = 4;
         QAuth.setUIConfig(null);
+        ConfigKt.setCloseActivityCall(null);
+        ConfigKt.setSetPrivacyCheckBoxCall(null);
     }
 
     @After
