@@ -4,15 +4,12 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
@@ -27,8 +24,12 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class BackendServer {
+public class BackendServer extends LoopbackServer {
     public static final String PATH = "/v1/verification/init";
+
+    public BackendServer() {
+        super(PATH);
+    }
     public static final int CODE_BAD_REQUEST = 40000;
     public static final int CODE_UNKNOWN_APP = 40001;
     public static final int CODE_BAD_SIGN = 40002;
@@ -57,7 +58,6 @@ public class BackendServer {
 
     private final Map<String, App> apps = new ConcurrentHashMap<>();
     private final AtomicInteger requests = new AtomicInteger();
-    private HttpServer server;
     private String oldHost, oldPort;
     private boolean proxySet;
 
@@ -84,27 +84,15 @@ public class BackendServer {
         register(appId, secret, array.toString());
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
-    }
-
     /** Stops the server and restores the proxy properties useAsProxy replaced. */
+    @Override
     public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        super.stop();
         if (proxySet) {
             restore("http.proxyHost", oldHost);
             restore("http.proxyPort", oldPort);
             proxySet = false;
         }
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** Points the JVM's HTTP proxy (http.proxyHost/http.proxyPort) at this server. */
@@ -131,7 +119,8 @@ public class BackendServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         requests.incrementAndGet();
         try {
             if (!"POST".equals(ex.getRequestMethod()) || !PATH.equals(ex.getRequestURI().getPath())) {
@@ -183,7 +172,7 @@ public class BackendServer {
     }
 
     /** Uppercase hex HMAC-SHA256 of text keyed with the UTF-8 bytes of secret. */
-    public static String hmacHex(String secret, String text) throws Exception {
+    private static String hmacHex(String secret, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8))).toUpperCase();
@@ -193,7 +182,7 @@ public class BackendServer {
      * AES/CBC of the UTF-8 text, padded with n bytes of value n (1..16); key = first 16 and IV = last
      * 16 characters of the uppercase hex MD5 of the secret. Returns lowercase hex.
      */
-    public static String encrypt(String secret, String text) throws Exception {
+    private static String encrypt(String secret, String text) throws Exception {
         String md5 = hex(MessageDigest.getInstance("MD5").digest(secret.getBytes(StandardCharsets.UTF_8))).toUpperCase();
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         int pad = 16 - plain.length % 16;
@@ -214,14 +203,5 @@ public class BackendServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

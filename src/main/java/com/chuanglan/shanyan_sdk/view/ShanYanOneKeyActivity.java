@@ -218,11 +218,6 @@ public class ShanYanOneKeyActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         SdkConfig.firstRun.set(true);
