@@ -71,7 +71,7 @@ class CmccOneKeyLogin : IOneKeyLogin {
                     )
                 }
                 if (!TextUtils.isEmpty(loginPage?.actOutAnimalResName)) {
-                    builder.setAuthPageActIn(
+                    builder.setAuthPageActOut(
                         loginPage?.actInAnimalResName,
                         loginPage?.actOutAnimalResName
                     )

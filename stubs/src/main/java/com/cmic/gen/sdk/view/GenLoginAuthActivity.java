@@ -96,6 +96,14 @@ public class GenLoginAuthActivity extends Activity {
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        if (config != null && (config.closeIn != null || config.closeOut != null)) {
+            overridePendingTransition(resId(config.closeIn, "anim"), resId(config.closeOut, "anim"));
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         a(true);
     }
