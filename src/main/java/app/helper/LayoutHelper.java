@@ -313,9 +313,9 @@ public class LayoutHelper {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    // Because the flag is added and then cleared, only the navigation bar stays
-                    // translucent, and the status colour can apply.
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    // Both translucent flags are added and then cleared, so the status and
+                    // navigation colours can apply.
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     // The same colour is used for both the status bar and the navigation bar.
                     window.setStatusBarColor(authPageConfig.privacyStatusBarColor);
                     window.setNavigationBarColor(authPageConfig.privacyStatusBarColor);
@@ -358,7 +358,7 @@ public class LayoutHelper {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     window.setStatusBarColor(authPageConfig.statusBarColor);
                     window.setNavigationBarColor(authPageConfig.statusBarColor);
                 }

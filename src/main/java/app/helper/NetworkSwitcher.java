@@ -47,6 +47,7 @@ public class NetworkSwitcher extends SwitchBase {
             }
             ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
             ZipEntry zipEntry = findAbiEntry(zipFile);
+            zipFile.close();
             if (zipEntry == null) {
                 LogUtil.logDebug("NetworkShanYanLogger", "not exist soFile");
                 return false;

@@ -84,13 +84,13 @@ public class PrivacyTextHelper
         String clause1 = null;
         String clause2 = null;
         String authName = null;
-        // 协议1-3的名称与链接不取自参数，始终为空
-        final String clause1Title = null;
-        final String clause2Title = null;
-        final String clause3Title = null;
-        final String clause1Link = null;
-        final String clause2Link = null;
-        final String clause3Link = null;
+        // 协议1-3的名称与链接取自参数，为空时不显示
+        final String clause1Title = clause1Name;
+        final String clause2Title = clause2Name;
+        final String clause3Title = clause3Name;
+        final String clause1Link = clause1Url;
+        final String clause2Link = clause2Url;
+        final String clause3Link = clause3Url;
         try {
             // Throws NullPointerException for a null config, so a null config stops setup before
             // any text is built.

@@ -258,10 +258,10 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
             var qException = QOneKeyException(errCode + 20000000, jsonStr)
             try {
                 val jsonObject = JSONObject(jsonStr)
-                // Whenever jsonStr parses as a JSON object, this replaces the offset code. optInt
-                // gives 0 when "innerCode" is absent or not numeric. If parsing fails, the offset
+                // Whenever jsonStr parses as a JSON object, its "innerCode" replaces the offset
+                // code. When "innerCode" is absent or not numeric, or parsing fails, the offset
                 // code from above is kept.
-                val innerCode = jsonObject.optInt("innerCode")
+                val innerCode = jsonObject.optInt("innerCode", qException.code)
                 qException = QOneKeyException(innerCode, jsonStr)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -173,6 +173,8 @@ public class RecordQueue extends a_2 {
                 result = URLEncoder.encode(Helper.guulam(context, array.toString()), "UTF-8");
             } catch (Exception e2) {
                 e2.printStackTrace();
+                // Nothing is sent without the encoded records: "" makes UploadTask keep the queue.
+                return "";
             }
         }
         String requestMethod = "POST";
@@ -265,7 +267,7 @@ public class RecordQueue extends a_2 {
                     e.printStackTrace();
                 }
                 size++;
-                if (size > 10) {
+                if (size >= 10) {
                     break;
                 }
             }

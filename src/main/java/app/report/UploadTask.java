@@ -62,6 +62,10 @@ public final class UploadTask implements Runnable {
             }
         } catch (Throwable th3) {
             th3.printStackTrace();
+            // The log file was emptied when the queue was loaded, so the queue is written back.
+            if (queue != null) {
+                RecordQueue.saveRecords(this.context, queue, this.mode);
+            }
         }
     }
 }

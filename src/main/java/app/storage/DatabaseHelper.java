@@ -16,7 +16,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                           int version, boolean useDefaultLocation) {
-        super(context, name, null, version);
+        super(context, name, factory, version);
         // when not using the default location, the database lives in a file on external storage
         dbFile = useDefaultLocation ? null : StorageDirs.createFileIfAbsent(StorageDirs.getDatabaseDir(), name);
     }

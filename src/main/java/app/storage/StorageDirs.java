@@ -21,7 +21,7 @@ public class StorageDirs {
                 cachedDir = dir;
             } else {
                 // external storage is required here
-                throw null;
+                throw new IllegalStateException("external storage is " + state);
             }
         }
         return cachedDir;

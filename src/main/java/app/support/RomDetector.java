@@ -50,10 +50,12 @@ public class RomDetector {
         BufferedReader input = null;
         InputStreamReader inputStreamReader = null;
         InputStream inputStream = null;
+        Process process = null;
         try {
             // Runs getprop. An unknown property prints an empty line, which the caller treats as
             // absent. No output at all yields null.
-            inputStream = Runtime.getRuntime().exec("getprop " + propName).getInputStream();
+            process = Runtime.getRuntime().exec("getprop " + propName);
+            inputStream = process.getInputStream();
             inputStreamReader = new InputStreamReader(inputStream);
             input = new BufferedReader(inputStreamReader, 1024);
             line = input.readLine();
@@ -82,6 +84,10 @@ public class RomDetector {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // Ends the getprop process and releases its other streams.
+            if (process != null) {
+                process.destroy();
             }
         }
         return line;

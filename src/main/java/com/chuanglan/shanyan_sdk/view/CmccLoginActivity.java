@@ -323,7 +323,11 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         if (loadingView != null && loadingView.getParent() != null) {
             loginBody.removeView(loadingView);
         }
-        loadingView = findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_onkeylogin_loading"));
+        // Looked up only on the first run: on rotation the overlay held here may have been
+        // detached above, and a lookup by id would then find nothing.
+        if (loadingView == null) {
+            loadingView = findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_onkeylogin_loading"));
+        }
         AuthSession.getInstance().loadingView = loadingView;
         // applyConfig also runs on rotation. Removing the old dialog first keeps only one in
         // loginLayout; a new one is inflated for the new orientation.
@@ -517,10 +521,11 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 loadingView = null;
             }
             AuthSession session = AuthSession.getInstance();
-            // Clears the overlay also held by AuthSession, so that singleton no longer holds on to
-            // this page.
+            // Clears the overlay and the button also held by AuthSession, so that singleton no
+            // longer holds on to this page.
             ViewCleaner.clearViewTree(session.loadingView);
             session.loadingView = null;
+            session.loginButton = null;
             phoneNumberView = null;
             backImage = null;
             titleView = null;

@@ -226,6 +226,7 @@ public class ShanYanOneKeyActivity extends Activity {
         }
         ResourceHolder.getInstance().releaseAll();
         AuthSession.getInstance().loadingView = null;
+        AuthSession.getInstance().loginButton = null;
     }
 
     @Override
