@@ -1,6 +1,6 @@
 // Stand-in for the CMCC number-login SDK's auth page theme (not the real SDK): the page's
-// opening and closing animations, whether its privacy box starts checked, its login-click listener and the page class
-// that loginAuth starts.
+// opening and closing animations, whether its privacy box starts checked, its login-click
+// listener and the page class that loginAuth starts.
 package com.cmic.gen.sdk.view;
 
 public class GenAuthThemeConfig {
