@@ -27,7 +27,6 @@ import app.support.MessageResolver;
 import app.support.PrefStore;
 
 import cn.com.chinatelecom.account.api.CtAuth;
-import cn.com.chinatelecom.account.api.b_2;
 
 import com.chuanglan.shanyan_sdk.view.CmccLoginActivity;
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
@@ -145,7 +144,7 @@ public class AuthSession {
         } catch (Exception e) {
             e.printStackTrace();
             SdkConfig.succeeded.set(false);
-            handler.post(new ErrorCallbackRunnable(this, 1014, ExceptionFormatter.formatException(e, b_2.a("initSdk--Exception_e="), 1014, e.getClass().getSimpleName())));
+            handler.post(new ErrorCallbackRunnable(this, 1014, ExceptionFormatter.formatException(e, new StringBuilder("initSdk--Exception_e="), 1014, e.getClass().getSimpleName())));
         }
     }
 

@@ -3,7 +3,6 @@ package app.helper;
 import android.os.SystemClock;
 
 import cn.com.chinatelecom.account.api.ResultListener;
-import cn.com.chinatelecom.account.api.b_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,8 +86,8 @@ public class CtccPrefetchListener implements ResultListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtil.logWarn("ExceptionShanYanTask", b_2.a("mOperatePreCTCC--Exception_e=").append(e.toString()).toString());
-            callback.finish(1014, bizId, MessageResolver.resolve(1014, e.getClass().getSimpleName(), b_2.a("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+            LogUtil.logWarn("ExceptionShanYanTask", new StringBuilder("mOperatePreCTCC--Exception_e=").append(e.toString()).toString());
+            callback.finish(1014, bizId, MessageResolver.resolve(1014, e.getClass().getSimpleName(), new StringBuilder("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
         }
     }
 }

@@ -2,7 +2,6 @@ package app.helper;
 
 import android.os.SystemClock;
 
-import cn.com.chinatelecom.account.api.b_2;
 
 import com.unikuwei.mianmi.account.shield.ResultListener;
 import com.unikuwei.mianmi.account.shield.UniAccountHelper;
@@ -82,7 +81,7 @@ public class CuccPrefetchListener implements ResultListener {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logWarn("ExceptionShanYanTask", "mOperatePreCUCC--Exception_e=" + e);
-            callback.finish(1014, bizId, ExceptionFormatter.formatException(e, b_2.a("mOperatePreCUCC--Exception_e="), 1014, e.getClass().getSimpleName()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+            callback.finish(1014, bizId, ExceptionFormatter.formatException(e, new StringBuilder("mOperatePreCUCC--Exception_e="), 1014, e.getClass().getSimpleName()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
         }
     }
 }

@@ -64,7 +64,7 @@ public class LoginAuthTask implements Runnable {
             LoginManager loginManager = this.thiz;
             String operator = this.op;
             String simpleName = e.getClass().getSimpleName();
-            StringBuilder builder = cn.com.chinatelecom.account.api.b_2.a("startOpenLoginAuth--Exception_e=");
+            StringBuilder builder = new StringBuilder("startOpenLoginAuth--Exception_e=");
             String formatException = ExceptionFormatter.formatException(e, builder, 1014, simpleName);
             loginManager.loginFail(1014, operator, formatException, 3, "1014", e.getClass().getSimpleName(), uptimeMillis2, this.timeScale, this.uptimeStart);
         }

@@ -17,7 +17,6 @@ import app.support.LogUtil;
 import app.support.MessageResolver;
 import app.support.PrefStore;
 
-import cn.com.chinatelecom.account.api.b_2;
 
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
 
@@ -128,7 +127,7 @@ public class LoginManager {
             }
         } catch (Exception e) {
             LogUtil.logWarn("ExceptionShanYanTask", "getMobileNum Exception_e=", e);
-            loginManager.loginFail(1014, str , ExceptionFormatter.formatException(e, b_2.a("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), j, j2, j3);
+            loginManager.loginFail(1014, str , ExceptionFormatter.formatException(e, new StringBuilder("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), j, j2, j3);
             GenAuthnHelper genAuthnHelper = loginManager.authHelper;
             if (genAuthnHelper != null && z) {
                 genAuthnHelper.quitAuthActivity();
@@ -172,7 +171,7 @@ public class LoginManager {
             LogUtil.logWarn("ExceptionShanYanTask", "openLoginAuthMethod Exception_e=", e);
             loginFail(1014,
                     OperatorInfo.getInstance().getOperator(this.context),
-                    ExceptionFormatter.formatException(e, b_2.a("openLoginAuthMethod--Exception_e="), 1014, e.getClass().getSimpleName()),
+                    ExceptionFormatter.formatException(e, new StringBuilder("openLoginAuthMethod--Exception_e="), 1014, e.getClass().getSimpleName()),
                     3, "1014", e.getClass().getSimpleName(),
                     SystemClock.uptimeMillis(), millis, currentTimeMillis);
         }

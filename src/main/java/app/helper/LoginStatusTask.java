@@ -10,7 +10,6 @@ import app.support.LogUtil;
 import app.support.MessageResolver;
 import app.support.PrefStore;
 
-import cn.com.chinatelecom.account.api.b_2;
 
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
 import com.sdk.base.api.ToolUtils;
@@ -95,7 +94,7 @@ public class LoginStatusTask {
                 }
 
                 LogUtil.logWarn("ExceptionShanYanTask", "getMobileNum Exception_e=", e);
-                LoginManager.getInstance().loginFail(1014, str, ExceptionFormatter.formatException(e, b_2.a("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), j3, init, long2);
+                LoginManager.getInstance().loginFail(1014, str, ExceptionFormatter.formatException(e, new StringBuilder("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), j3, init, long2);
             }
         } else {
             LoginManager.getInstance().loginFail(1014, str, MessageResolver.resolve(1014, "accessToken为空", "getOneKeyLoginStatus--accessToken为空"), 3, "1014", "accessToken为空", SystemClock.uptimeMillis(), init, long2);

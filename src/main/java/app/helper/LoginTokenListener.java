@@ -6,7 +6,6 @@ import app.support.LogUtil;
 import app.support.MessageResolver;
 import app.support.PrefStore;
 
-import cn.com.chinatelecom.account.api.b_2;
 
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
 import com.cmic.gen.sdk.auth.GenTokenListener;
@@ -114,8 +113,8 @@ public class LoginTokenListener implements GenTokenListener {
             genAuthnHelper4.quitAuthActivity();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.logWarn("ExceptionShanYanTask", b_2.a("mCMCCLoginMethod--Exception_e=").append(e.toString()).toString());
-            this.manager.loginFail(1014, this.processName, ExceptionFormatter.formatException(e, b_2.a("mCMCCLoginMethod--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "1014", e.getClass().getSimpleName(), this.startTime, this.startUptime, this.requestTime);
+            LogUtil.logWarn("ExceptionShanYanTask", new StringBuilder("mCMCCLoginMethod--Exception_e=").append(e.toString()).toString());
+            this.manager.loginFail(1014, this.processName, ExceptionFormatter.formatException(e, new StringBuilder("mCMCCLoginMethod--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "1014", e.getClass().getSimpleName(), this.startTime, this.startUptime, this.requestTime);
             GenAuthnHelper genAuthnHelper5 = this.manager.authHelper;
             if (genAuthnHelper5 != null && this.quitHelperAfter) {
                 genAuthnHelper5.quitAuthActivity();

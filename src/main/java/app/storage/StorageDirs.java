@@ -11,7 +11,7 @@ public class StorageDirs {
 
     public static File getDatabaseDir() {
         if (cachedDir == null) {
-            String path = cn.com.chinatelecom.account.api.b_2.a("vendor_sdk").append(separator).append("database").toString();
+            String path = new StringBuilder("vendor_sdk").append(separator).append("database").toString();
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 File dir = new File(Environment.getExternalStorageDirectory(), path);

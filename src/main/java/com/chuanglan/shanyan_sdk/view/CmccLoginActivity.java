@@ -133,7 +133,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, cn.com.chinatelecom.account.api.b_2.a("setOnClickListener--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
+                    LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, new StringBuilder("setOnClickListener--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
                     SdkConfig.firstRun.set(true);
                     LogUtil.logWarn("ExceptionShanYanTask", "setOnClickListener Exception=", e);
                     finish();
@@ -441,7 +441,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             SdkConfig.paused = true;
         } catch (Exception e) {
             e.printStackTrace();
-            LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, cn.com.chinatelecom.account.api.b_2.a("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
+            LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, new StringBuilder("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
             SdkConfig.firstRun.set(true);
             LogUtil.logWarn("ExceptionShanYanTask", "onCreate Exception=", e);
             finish();

@@ -139,7 +139,7 @@ public class ShanYanOneKeyActivity extends Activity {
             SdkConfig.paused = true;
         } catch (Exception e) {
             e.printStackTrace();
-            LoginManager.getInstance().loginFail(1014, operator, ExceptionFormatter.formatException(e, cn.com.chinatelecom.account.api.b_2.a("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.toString(), SystemClock.uptimeMillis(), startUptime, requestTime);
+            LoginManager.getInstance().loginFail(1014, operator, ExceptionFormatter.formatException(e, new StringBuilder("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.toString(), SystemClock.uptimeMillis(), startUptime, requestTime);
             SdkConfig.firstRun.set(true);
             LogUtil.logWarn("ExceptionShanYanTask", "onCreate Exception=", e);
             finish();
