@@ -4,7 +4,7 @@ import android.util.Log
 
 object QLogUtil {
     var isLogAble = true;
-    private val tag = "QOneKeyLogin"
+    private val defaultTag = "QOneKeyLogin"
 
     fun d(tag: String, msg: String) {
         if (isLogAble) Log.d(tag, msg);
@@ -12,7 +12,7 @@ object QLogUtil {
 
     fun d(msg: String) {
         // Writes at error level under the fixed tag; both overloads obey isLogAble.
-        if (isLogAble) Log.e(tag, msg);
+        if (isLogAble) Log.e(defaultTag, msg);
     }
 
 }

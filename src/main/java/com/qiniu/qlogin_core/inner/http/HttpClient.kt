@@ -50,8 +50,7 @@ internal object HttpClient {
         var resultMsg = ""
 
         val url = URL(path)
-        val openConnection = url.openConnection()
-        val connection = openConnection as HttpURLConnection
+        val connection = url.openConnection() as HttpURLConnection
         var bufferedWriter: BufferedWriter? = null
         var inputStream: InputStream? = null
         var bufferedReader: BufferedReader? = null
@@ -85,14 +84,14 @@ internal object HttpClient {
             if (resultCode == 200) {
                 inputStream = connection.inputStream
                 bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-                val sb = StringBuffer()
+                val body = StringBuffer()
                 do {
                     // readLine strips line endings; each line is re-ended with CRLF, which
                     // JSONObject skips as whitespace.
-                    val temp: String = bufferedReader.readLine() ?: break
-                    sb.append(temp).append("\r\n")
+                    val line: String = bufferedReader.readLine() ?: break
+                    body.append(line).append("\r\n")
                 } while (true)
-                resultStr = sb.toString()
+                resultStr = body.toString()
             }
         } finally {
             // Separate try blocks so one failed close does not skip the others or disconnect.
@@ -119,13 +118,13 @@ internal object HttpClient {
         if (resultCode == 200) {
             // A 200 body that is not a JSON object throws here, and the exception reaches the
             // caller.
-            val jObj = JSONObject(resultStr)
+            val json = JSONObject(resultStr)
             resp.httpCode = 200
             // optInt yields 0 when "code" is absent, which request() treats as success.
-            resp.bzCode = jObj.optInt("code")
-            resp.message = jObj.optString("message")
-            resp.requestID = jObj.optString("request_id")
-            resp.data = jObj.optString("data")
+            resp.bzCode = json.optInt("code")
+            resp.message = json.optString("message")
+            resp.requestID = json.optString("request_id")
+            resp.data = json.optString("data")
         } else {
             resp.httpCode = resultCode
             // -1 marks a non-200 HTTP status, not a server business code.
@@ -155,62 +154,62 @@ internal object HttpClient {
     suspend fun put(path: String, jsonString: String): HttpResp {
         // suspendCoroutine ignores cancellation; the request still runs to completion on the pool
         // thread.
-        return suspendCoroutine { con ->
+        return suspendCoroutine { continuation ->
             mExecutorService.execute {
                 try {
-                    con.resume(request("PUT", path, jsonString))
+                    continuation.resume(request("PUT", path, jsonString))
                 } catch (e: Exception) {
-                    con.resumeWithException(e)
+                    continuation.resumeWithException(e)
                 }
             }
         }
     }
 
     suspend fun post(path: String, jsonString: String): HttpResp {
-        return suspendCoroutine { con ->
+        return suspendCoroutine { continuation ->
             mExecutorService.execute {
                 try {
-                    con.resume(request("POST", path, jsonString))
+                    continuation.resume(request("POST", path, jsonString))
                 } catch (e: Exception) {
-                    con.resumeWithException(e)
+                    continuation.resumeWithException(e)
                 }
             }
         }
     }
 
     suspend fun delete(path: String, jsonString: String): HttpResp {
-        return suspendCoroutine { con ->
+        return suspendCoroutine { continuation ->
             mExecutorService.execute {
                 try {
-                    con.resume(request("DELETE", path, jsonString))
+                    continuation.resume(request("DELETE", path, jsonString))
                 } catch (e: Exception) {
-                    con.resumeWithException(e)
+                    continuation.resumeWithException(e)
                 }
             }
         }
     }
 
-    suspend fun get(path: String, map: Map<String, String>?): HttpResp {
+    suspend fun get(path: String, params: Map<String, String>?): HttpResp {
         // Keys and values are not URL-encoded. {a=1, b=2} gives "?a=1&b=2"; an empty map gives
         // "?", null gives nothing.
-        var subPath = ""
-        map?.let {
-            subPath += "?"
+        var query = ""
+        params?.let {
+            query += "?"
             it.entries.forEachIndexed { index, entry ->
-                val spl = if (index == 0) {
+                val separator = if (index == 0) {
                     ""
                 } else {
                     "&"
                 }
-                subPath += "$spl${entry.key}=${entry.value}"
+                query += "$separator${entry.key}=${entry.value}"
             }
         }
-        return suspendCoroutine { con ->
+        return suspendCoroutine { continuation ->
             mExecutorService.execute {
                 try {
-                    con.resume(request("GET", path + subPath, "{}"))
+                    continuation.resume(request("GET", path + query, "{}"))
                 } catch (e: Exception) {
-                    con.resumeWithException(e)
+                    continuation.resumeWithException(e)
                 }
             }
         }
@@ -218,27 +217,27 @@ internal object HttpClient {
 
     suspend fun get(
         path: String,
-        map: Map<String, String>?,
+        params: Map<String, String>?,
         headers: Map<String, String>?
     ): HttpResp {
-        var subPath = ""
-        map?.let {
-            subPath += "?"
+        var query = ""
+        params?.let {
+            query += "?"
             it.entries.forEachIndexed { index, entry ->
-                val spl = if (index == 0) {
+                val separator = if (index == 0) {
                     ""
                 } else {
                     "&"
                 }
-                subPath += "$spl${entry.key}=${entry.value}"
+                query += "$separator${entry.key}=${entry.value}"
             }
         }
-        return suspendCoroutine { con ->
+        return suspendCoroutine { continuation ->
             mExecutorService.execute {
                 try {
-                    con.resume(request("GET", path + subPath, "{}", headers))
+                    continuation.resume(request("GET", path + query, "{}", headers))
                 } catch (e: Exception) {
-                    con.resumeWithException(e)
+                    continuation.resumeWithException(e)
                 }
             }
         }

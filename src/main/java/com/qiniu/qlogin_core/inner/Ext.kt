@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 @Suppress("DeferredResultUnused")
 fun backGround(
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
-    block: (item: CoroutineScopeWrap) -> Unit
+    block: (wrap: CoroutineScopeWrap) -> Unit
 ) {
     GlobalScope.launch(dispatcher) {
         val wrap = CoroutineScopeWrap()
