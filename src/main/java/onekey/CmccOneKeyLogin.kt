@@ -34,7 +34,7 @@ class CmccOneKeyLogin : IOneKeyLogin {
     override suspend fun preMobile() {
         // The listener must fire exactly once, since suspendCoroutine throws if resumed a second
         // time.
-        return suspendCoroutine { cont ->
+        return suspendCoroutine { continuation ->
 
 
             mGenAuthnHelper.getPhoneInfo(
@@ -42,15 +42,15 @@ class CmccOneKeyLogin : IOneKeyLogin {
                 sdkInfo!!.app_key,
                 object : GenTokenListener {
 
-                    override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
+                    override fun onGetTokenComplete(errCode: Int, jsonObject: JSONObject) {
                         // opt returns Any, so success needs the String "103000"; an Int with that
                         // value does not match and counts as a failure.
                         val code = jsonObject.opt("resultCode")
                         if (code == "103000") {
-                            cont.resume(Unit);
+                            continuation.resume(Unit);
                         } else {
                             // The failure carries the callback code and the full response JSON.
-                            cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                            continuation.resumeWithException(QOneKeyException(errCode, jsonObject.toString()));
                         }
                     }
                 })
@@ -58,12 +58,12 @@ class CmccOneKeyLogin : IOneKeyLogin {
     }
 
     override suspend fun openLoginAuth(activity: Activity): String {
-        return suspendCoroutine { cont ->
+        return suspendCoroutine { continuation ->
             val builder = GenAuthThemeConfig.Builder()
 
-            val cfg = getQUIConfig()
+            val config = getQUIConfig()
             // With no UI config the auth page keeps the SDK's default animations.
-            cfg?.apply {
+            config?.apply {
                 if (!TextUtils.isEmpty(loginPage?.actInAnimalResName)) {
                     builder.setAuthPageActIn(
                         loginPage?.actInAnimalResName,
@@ -82,27 +82,27 @@ class CmccOneKeyLogin : IOneKeyLogin {
             builder.setPrivacyState(true)
 
             builder.setLogBtnClickListener(object : GenLoginClickListener {
-                override fun onLoginClickStart(context: Context?, `object`: JSONObject?) {
-                    loginClickListener?.onLoginClickStart(context, `object`)
+                override fun onLoginClickStart(context: Context?, jsonObject: JSONObject?) {
+                    loginClickListener?.onLoginClickStart(context, jsonObject)
                 }
 
-                override fun onLoginClickComplete(context: Context?, `object`: JSONObject?) {
-                    loginClickListener?.onLoginClickComplete(context, `object`)
+                override fun onLoginClickComplete(context: Context?, jsonObject: JSONObject?) {
+                    loginClickListener?.onLoginClickComplete(context, jsonObject)
                 }
             })
             val authThemeConfig = builder.build()
             mGenAuthnHelper.setAuthThemeConfig(authThemeConfig);
 
-            val apii = object : GenTokenListener {
-                override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
+            val tokenListener = object : GenTokenListener {
+                override fun onGetTokenComplete(errCode: Int, jsonObject: JSONObject) {
                     val code = jsonObject.opt("resultCode")
                     if (code == "103000") {
                         // The auth page is closed only on success; on failure it stays open while
                         // the exception is raised.
                         mGenAuthnHelper.quitAuthActivity();
-                        cont.resume(jsonObject.optString("token"));
+                        continuation.resume(jsonObject.optString("token"));
                     } else {
-                        cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                        continuation.resumeWithException(QOneKeyException(errCode, jsonObject.toString()));
                     }
                 }
             };
@@ -110,24 +110,23 @@ class CmccOneKeyLogin : IOneKeyLogin {
             mGenAuthnHelper.loginAuth(
                 sdkInfo!!.app_id,
                 sdkInfo!!.app_key,
-                apii
+                tokenListener
             )
         }
     }
 
     override suspend fun mobileAuth(): String {
-        return suspendCoroutine { cont ->
+        return suspendCoroutine { continuation ->
             mGenAuthnHelper.mobileAuth(
                 sdkInfo!!.app_id,
                 sdkInfo!!.app_key,
                 object : GenTokenListener {
-                    override fun onGetTokenComplete(i: Int, jsonObject: JSONObject) {
-                        var code = jsonObject.opt("resultCode");
+                    override fun onGetTokenComplete(errCode: Int, jsonObject: JSONObject) {
+                        val code = jsonObject.opt("resultCode");
                         if (code == "103000") {
-                            var token = jsonObject.optString("token");
-                            cont.resume(token);
+                            continuation.resume(jsonObject.optString("token"));
                         } else {
-                            cont.resumeWithException(QOneKeyException(i, jsonObject.toString()));
+                            continuation.resumeWithException(QOneKeyException(errCode, jsonObject.toString()));
                         }
                     }
                 })
@@ -141,9 +140,9 @@ class CmccOneKeyLogin : IOneKeyLogin {
     override fun getOperatorType(context: Context): String {
         // A null result falls through to UNKNOWN_OPERATOR, as does any code other than "1", "2" or
         // "3".
-        val json = mGenAuthnHelper.getNetworkType(context)
-        val operatorType = json?.optString("operatortype");
-        return when (operatorType) {
+        val networkInfo = mGenAuthnHelper.getNetworkType(context)
+        val operatorCode = networkInfo?.optString("operatortype");
+        return when (operatorCode) {
             "1" -> OperatorType.CMCC.name;
             "2" -> OperatorType.CUCC.name;
             "3" -> OperatorType.CTCC.name;

@@ -5,10 +5,10 @@ public class ButtonEnabler implements Runnable {
     public final int code;
     public final String message;
 
-    public ButtonEnabler(AuthSession paramProcessShanYanTask, int paramInt, String paramString) {
-        this.session = paramProcessShanYanTask;
-        this.code = paramInt;
-        this.message = paramString;
+    public ButtonEnabler(AuthSession session, int code, String message) {
+        this.session = session;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -8,10 +8,10 @@ public class CallbackInvoker  implements Runnable {
     public final int code;
     public final String message;
 
-    public CallbackInvoker(AuthSession paramProcessShanYanTask, int paramInt, String paramString) {
-        this.session = paramProcessShanYanTask;
-        this.code = paramInt;
-        this.message = paramString;
+    public CallbackInvoker(AuthSession session, int code, String message) {
+        this.session = session;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.helper.StartupTracker;
 public class ConnectCallback implements StartupTracker.StartupCallback {
     public final AuthSession owner;
 
-    public ConnectCallback(AuthSession task) {
-        owner = task;
+    public ConnectCallback(AuthSession session) {
+        owner = session;
     }
 }

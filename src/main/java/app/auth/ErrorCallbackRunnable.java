@@ -5,10 +5,10 @@ public class ErrorCallbackRunnable implements Runnable {
     public final int code;
     public final String message;
 
-    public ErrorCallbackRunnable(AuthSession paramProcessShanYanTask, int paramInt, String paramString) {
-        this.session = paramProcessShanYanTask;
-        this.code = paramInt;
-        this.message = paramString;
+    public ErrorCallbackRunnable(AuthSession session, int code, String message) {
+        this.session = session;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

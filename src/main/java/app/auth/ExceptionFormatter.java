@@ -6,7 +6,7 @@ public final class ExceptionFormatter {
     /**
      * Appends the exception text to the caller's builder, changing it, before formatting.
      */
-    public static String formatException(Exception paramException, StringBuilder paramStringBuilder, int paramInt, String paramString) {
-        return MessageResolver.resolve(paramInt, paramString, paramStringBuilder.append(paramException.toString()).toString());
+    public static String formatException(Exception e, StringBuilder detail, int code, String desc) {
+        return MessageResolver.resolve(code, desc, detail.append(e.toString()).toString());
     }
 }

@@ -8,8 +8,8 @@ public final class IntConcat {
     /**
      * Java concatenation, e.g. 5 and "ab" give "5ab"; null becomes "null".
      */
-    public static String concat(int paramInt, String paramString) {
+    public static String concat(int value, String suffix) {
 
-        return paramInt + paramString;
+        return value + suffix;
     }
 }

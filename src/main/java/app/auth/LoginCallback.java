@@ -8,7 +8,7 @@ import app.helper.LoginManager;
 public class LoginCallback implements LoginManager.ResultListener2 {
     public final AuthSession authSession;
 
-    public LoginCallback(AuthSession task) {
-        authSession = task;
+    public LoginCallback(AuthSession session) {
+        authSession = session;
     }
 }

@@ -7,8 +7,8 @@ public final class LongConcat {
     /**
      * Java concatenation, e.g. 7L and "s" give "7s"; null becomes "null".
      */
-    public static String concat(long paramLong, String paramString) {
+    public static String concat(long value, String suffix) {
 
-        return paramLong + paramString;
+        return value + suffix;
     }
 }

@@ -18,25 +18,24 @@ public class OaidFetcher implements Runnable
     /**
      * The session argument is not stored; only the context is used.
      */
-    public OaidFetcher(AuthSession paramProcessShanYanTask, Context paramContext) {
-        this.context = paramContext;
+    public OaidFetcher(AuthSession session, Context context) {
+        this.context = context;
     }
 
     public final Context context;
 
     @Override
     public void run() {
-        String str = PrefStore.getString(this.context, "deviceOaid", null);
+        String oaid = PrefStore.getString(this.context, "deviceOaid", null);
         // Work starts only when uploading is enabled and no valid OAID is stored yet.
-        if ((SdkConfig.canUpload) && (!MessageResolver.isValid(str))) {
+        if ((SdkConfig.canUpload) && (!MessageResolver.isValid(oaid))) {
 
             if (OaidManager.instance == null) {
 
                 OaidManager.instance = new OaidManager();
             }
-            OaidManager manager = OaidManager.instance;
             // The worker runs on its own thread, so run returns before it finishes.
-            new Thread(new OaidWorker(manager, this.context)).start();
+            new Thread(new OaidWorker(OaidManager.instance, this.context)).start();
         }
     }
 }

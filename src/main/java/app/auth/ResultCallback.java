@@ -8,7 +8,7 @@ import app.helper.SdkStatsReporter;
 public class ResultCallback implements SdkStatsReporter.StatsCallback {
     public final AuthSession owner;
 
-    public ResultCallback(AuthSession task) {
-        owner = task;
+    public ResultCallback(AuthSession session) {
+        owner = session;
     }
 }

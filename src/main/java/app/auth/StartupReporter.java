@@ -13,9 +13,9 @@ public class StartupReporter implements Runnable {
     public final AuthSession session;
     public final int stage;
 
-    public StartupReporter(AuthSession paramProcessShanYanTask, int paramInt) {
-        this.session = paramProcessShanYanTask;
-        this.stage = paramInt;
+    public StartupReporter(AuthSession session, int stage) {
+        this.session = session;
+        this.stage = stage;
     }
 
     @Override

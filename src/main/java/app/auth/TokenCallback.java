@@ -8,7 +8,7 @@ import app.helper.PhoneInfoHelper;
 public class TokenCallback implements PhoneInfoHelper.InfoCallback {
     public final AuthSession owner;
 
-    public TokenCallback(AuthSession task) {
-        owner = task;
+    public TokenCallback(AuthSession session) {
+        owner = session;
     }
 }

@@ -10,22 +10,22 @@ public class TraceLoggerAdapter implements TraceLogger {
     /**
      * The argument is not kept; every level is written through LogUtil.logDebug.
      */
-    public TraceLoggerAdapter(ConnectCallback paramProcessShanYanTask) {
+    public TraceLoggerAdapter(ConnectCallback callback) {
     }
 
     @Override
-    public void debug(String paramString1, String paramString2) {
-        LogUtil.logDebug(TAG, new Object[]{"debug s", paramString1, "s1", paramString2});
+    public void debug(String tag, String msg) {
+        LogUtil.logDebug(TAG, new Object[]{"debug s", tag, "s1", msg});
     }
 
     @Override
-    public void info(String paramString1, String paramString2) {
-        LogUtil.logDebug(TAG, new Object[]{"info s", paramString1, "s1", paramString2});
+    public void info(String tag, String msg) {
+        LogUtil.logDebug(TAG, new Object[]{"info s", tag, "s1", msg});
     }
 
     @Override
-    public void warn(String paramString1, String paramString2, Throwable paramThrowable) {
+    public void warn(String tag, String msg, Throwable throwable) {
         // Warnings also go to debug level, with the throwable added as one more value.
-        LogUtil.logDebug(TAG, new Object[]{"warn s", paramString1, "s1", paramString2, "throwable", paramThrowable});
+        LogUtil.logDebug(TAG, new Object[]{"warn s", tag, "s1", msg, "throwable", throwable});
     }
 }

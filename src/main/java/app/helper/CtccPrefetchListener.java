@@ -19,23 +19,23 @@ import app.support.PrefStore;
  */
 public class CtccPrefetchListener implements ResultListener {
     public final PhoneInfoHelper callback;
-    public final long startTime;
+    public final long startUptime;
     public final String accessCodePrefix;
-    public final long networkStartTime;
+    public final long requestTime;
 
     public final long timeoutMillis;
 
-    public final String bizId;
+    public final String operator;
 
-    public final int requestCode;
+    public final int type;
 
-    public CtccPrefetchListener(PhoneInfoHelper callback, String accessCodePrefix, String bizId, int requestCode, long startTime, long networkStartTime, long timeoutMillis) {
+    public CtccPrefetchListener(PhoneInfoHelper callback, String accessCodePrefix, String operator, int type, long startUptime, long requestTime, long timeoutMillis) {
         this.callback = callback;
         this.accessCodePrefix = accessCodePrefix;
-        this.bizId = bizId;
-        this.requestCode = requestCode;
-        this.startTime = startTime;
-        this.networkStartTime = networkStartTime;
+        this.operator = operator;
+        this.type = type;
+        this.startUptime = startUptime;
+        this.requestTime = requestTime;
         this.timeoutMillis = timeoutMillis;
     }
 
@@ -70,24 +70,24 @@ public class CtccPrefetchListener implements ResultListener {
                             // The stored access code always carries accessCodePrefix in front.
                             PrefStore.putString(callback.context, "ctcc_accessCode", accessCodePrefix + accessCode);
                             PrefStore.putString(callback.context, "ctcc_gwAuth", gwAuth);
-                            callback.finishSuccess(bizId, MessageResolver.resolve(1022, "预取号成功", "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, "预取号成功");
+                            callback.finishSuccess(operator, MessageResolver.resolve(1022, "预取号成功", "预取号成功"), operator, type, SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false, "预取号成功");
                         } else {
-                            callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                            callback.finish(1023, operator, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), type, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
                         }
                     } else {
-                        callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                        callback.finish(1023, operator, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), type, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
                     }
                 } else {
-                    callback.finish(1023, bizId, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), requestCode, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                    callback.finish(1023, operator, MessageResolver.resolve(resultCode, ErrorMessages.extractMessage(result), result), type, resultCode + "", ErrorMessages.extractMessage(result), SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
                 }
             } else {
                 // An empty result has no code of its own, so it reports 1023 with sub-code "1003".
-                callback.finish(1023, bizId, MessageResolver.resolve(1023, ErrorMessages.extractMessage(result), result), requestCode, "1003", "电信SDK未知异常", SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                callback.finish(1023, operator, MessageResolver.resolve(1023, ErrorMessages.extractMessage(result), result), type, "1003", "电信SDK未知异常", SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.logWarn("ExceptionShanYanTask", new StringBuilder("mOperatePreCTCC--Exception_e=").append(e.toString()).toString());
-            callback.finish(1014, bizId, MessageResolver.resolve(1014, e.getClass().getSimpleName(), new StringBuilder("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+            callback.finish(1014, operator, MessageResolver.resolve(1014, e.getClass().getSimpleName(), new StringBuilder("mOperatePreCTCC--Exception_e=").append(e.toString()).toString()), type, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
         }
     }
 }

@@ -20,23 +20,23 @@ import app.support.PrefStore;
  */
 public class CuccPrefetchListener implements ResultListener {
     public final PhoneInfoHelper callback;
-    public final long startTime;
+    public final long startUptime;
     public final String accessCodePrefix;
-    public final long networkStartTime;
+    public final long requestTime;
 
     public final long timeoutMillis;
 
-    public final String bizId;
+    public final String operator;
 
-    public final int requestCode;
+    public final int type;
 
-    public CuccPrefetchListener(PhoneInfoHelper callback, String accessCodePrefix, String bizId, int requestCode, long startTime, long networkStartTime, long timeoutMillis) {
+    public CuccPrefetchListener(PhoneInfoHelper callback, String accessCodePrefix, String operator, int type, long startUptime, long requestTime, long timeoutMillis) {
         this.callback = callback;
         this.accessCodePrefix = accessCodePrefix;
-        this.bizId = bizId;
-        this.requestCode = requestCode;
-        this.startTime = startTime;
-        this.networkStartTime = networkStartTime;
+        this.operator = operator;
+        this.type = type;
+        this.startUptime = startUptime;
+        this.requestTime = requestTime;
         this.timeoutMillis = timeoutMillis;
     }
 
@@ -56,9 +56,9 @@ public class CuccPrefetchListener implements ResultListener {
             if (resultCode == 0) {
                 if (MessageResolver.isNotEmpty(data)) {
                     // resultData is parsed as a second JSON document.
-                    JSONObject obj = new JSONObject(data);
-                    String fakeMobile = obj.optString("mobile");
-                    String accessCode = obj.optString("accessCode");
+                    JSONObject dataObj = new JSONObject(data);
+                    String fakeMobile = dataObj.optString("mobile");
+                    String accessCode = dataObj.optString("accessCode");
                     if (MessageResolver.isNotEmpty(fakeMobile) && MessageResolver.isNotEmpty(accessCode)) {
                         // cuccPreFlag is a lifetime in seconds. The default 1800 gives 1800000 ms,
                         // which is thirty minutes.
@@ -68,20 +68,20 @@ public class CuccPrefetchListener implements ResultListener {
                         PrefStore.putLong(callback.context, "timeend", expirationTime);
                         PrefStore.putString(callback.context, "cucc_fakeMobile", fakeMobile);
                         PrefStore.putString(callback.context, "cucc_accessCode", accessCodePrefix + accessCode);
-                        callback.finishSuccess(bizId, MessageResolver.resolve(1022, msg, "预取号成功"), bizId, requestCode, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false, msg);
+                        callback.finishSuccess(operator, MessageResolver.resolve(1022, msg, "预取号成功"), operator, type, SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false, msg);
                     } else {
-                        callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                        callback.finish(1023, operator, MessageResolver.resolve(resultCode, msg, result), type, resultCode + "", msg, SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
                     }
                 } else {
-                    callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                    callback.finish(1023, operator, MessageResolver.resolve(resultCode, msg, result), type, resultCode + "", msg, SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
                 }
             } else {
-                callback.finish(1023, bizId, MessageResolver.resolve(resultCode, msg, result), requestCode, resultCode + "", msg, SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+                callback.finish(1023, operator, MessageResolver.resolve(resultCode, msg, result), type, resultCode + "", msg, SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logWarn("ExceptionShanYanTask", "mOperatePreCUCC--Exception_e=" + e);
-            callback.finish(1014, bizId, ExceptionFormatter.formatException(e, new StringBuilder("mOperatePreCUCC--Exception_e="), 1014, e.getClass().getSimpleName()), requestCode, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startTime, networkStartTime, timeoutMillis, false);
+            callback.finish(1014, operator, ExceptionFormatter.formatException(e, new StringBuilder("mOperatePreCUCC--Exception_e="), 1014, e.getClass().getSimpleName()), type, "1014", e.getClass().getSimpleName(), SystemClock.uptimeMillis() - startUptime, requestTime, timeoutMillis, false);
         }
     }
 }

@@ -1,10 +1,12 @@
 package app.helper;
 
+import android.widget.RelativeLayout;
+
 // 自定义控件设置类
 public class CustomViewSetting {
 
     /**
-     * Output is built from fixed literals, not object state, so every instance prints the same
+     * Output is built from fixed values, not object state, so every instance prints the same
      * text.
      */
     @Override
@@ -16,8 +18,8 @@ public class CustomViewSetting {
                 ", marginBottom=" + 0 +
                 ", width=" + (-1) +
                 ", height=" + (-1) +
-                ", verticalRule=" + 10 +
-                ", horizontalRule=" + 14 +
+                ", verticalRule=" + RelativeLayout.ALIGN_PARENT_TOP +
+                ", horizontalRule=" + RelativeLayout.CENTER_HORIZONTAL +
                 ", isFinish=" + false +
                 ", type=" + false +
                 ", view=" + null +

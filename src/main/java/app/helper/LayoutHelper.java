@@ -33,7 +33,7 @@ public class LayoutHelper {
     }
 
     // A value of -1 means "not set" for every dp argument.
-    public static void applyFullWidthRelativeLayout(Context context, View view, int dx, int dy, int width, int height,int h) {
+    public static void applyFullWidthRelativeLayout(Context context, View view, int marginLeft, int marginTop, int marginBottom, int width,int height) {
         // This mutates the view's current params object in place before copying it, so
         // MATCH_PARENT/WRAP_CONTENT also lands on the old params.
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -41,140 +41,140 @@ public class LayoutHelper {
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
-        int px = ToastUtils.dpToPx(context, dy);
-        int pX = ToastUtils.dpToPx(context, dx);
-        int Px = ToastUtils.dpToPx(context, width);
-        // Despite the names, dx is the left margin, dy the top margin and width the bottom margin;
-        // dx == -1 centres horizontally, and width != -1 anchors to the bottom and ignores dy.
-        if (dx == -1 && width == -1) {
-            marginParams.setMargins(0, px, 0, 0);
-        } else if (dx == -1 && width != -1) {
-            marginParams.setMargins(0, 0, 0, Px);
-        } else if (dx != -1 && width == -1) {
-            marginParams.setMargins(pX, px, 0, 0);
-        } else if (dx != -1 && width != -1) {
-            marginParams.setMargins(pX, 0, 0, Px);
+        int topPx = ToastUtils.dpToPx(context, marginTop);
+        int leftPx = ToastUtils.dpToPx(context, marginLeft);
+        int bottomPx = ToastUtils.dpToPx(context, marginBottom);
+        // marginLeft == -1 centres horizontally, and marginBottom != -1 anchors to the bottom and
+        // ignores marginTop.
+        if (marginLeft == -1 && marginBottom == -1) {
+            marginParams.setMargins(0, topPx, 0, 0);
+        } else if (marginLeft == -1 && marginBottom != -1) {
+            marginParams.setMargins(0, 0, 0, bottomPx);
+        } else if (marginLeft != -1 && marginBottom == -1) {
+            marginParams.setMargins(leftPx, topPx, 0, 0);
+        } else if (marginLeft != -1 && marginBottom != -1) {
+            marginParams.setMargins(leftPx, 0, 0, bottomPx);
         }
         // The MarginLayoutParams constructor copies the margins set above, and width MATCH_PARENT
         // comes through from params.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
-        if (h != -1) {
-            layoutParams.height = ToastUtils.dpToPx(context, h);
+        if (height != -1) {
+            layoutParams.height = ToastUtils.dpToPx(context, height);
         }
-        // Here height is the view's width in dp. When it is -1 the view fills the parent less 47
-        // dp on each side, and this overwrites any left margin taken from dx.
-        if (height == -1) {
+        // When width is -1 the view fills the parent less 47 dp on each side, and this overwrites
+        // any left margin taken from marginLeft.
+        if (width == -1) {
             layoutParams.leftMargin = ToastUtils.dpToPx(context, 47.0F);
             layoutParams.rightMargin = ToastUtils.dpToPx(context, 47.0F);
         } else {
-            layoutParams.width = ToastUtils.dpToPx(context, height);
+            layoutParams.width = ToastUtils.dpToPx(context, width);
         }
-        if (dx == -1 && width == -1) {
+        if (marginLeft == -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (dx == -1 && width != -1) {
+        } else if (marginLeft == -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (dx != -1 && width == -1) {
+        } else if (marginLeft != -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (dx != -1 && width != -1) {
+        } else if (marginLeft != -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         view.setLayoutParams(layoutParams);
     }
 
-    public static void applyWrapRelativeLayout(Context context, View view, int dx, int dy, int width, int height, int h) {
+    public static void applyWrapRelativeLayout(Context context, View view, int marginLeft, int marginTop, int marginBottom, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
-        int px = ToastUtils.dpToPx(context, dy);
-        int pX = ToastUtils.dpToPx(context, dx);
-        int Px = ToastUtils.dpToPx(context, width);
-        if (dx == -1 && width == -1) {
-            marginParams.setMargins(0, px, 0, 0);
-        } else if (dx == -1 && width != -1) {
-            marginParams.setMargins(0, 0, 0, Px);
-        } else if (dx != -1 && width == -1) {
-            marginParams.setMargins(pX, px, 0, 0);
-        } else if (dx != -1 && width != -1) {
-            marginParams.setMargins(pX, 0, 0, Px);
+        int topPx = ToastUtils.dpToPx(context, marginTop);
+        int leftPx = ToastUtils.dpToPx(context, marginLeft);
+        int bottomPx = ToastUtils.dpToPx(context, marginBottom);
+        if (marginLeft == -1 && marginBottom == -1) {
+            marginParams.setMargins(0, topPx, 0, 0);
+        } else if (marginLeft == -1 && marginBottom != -1) {
+            marginParams.setMargins(0, 0, 0, bottomPx);
+        } else if (marginLeft != -1 && marginBottom == -1) {
+            marginParams.setMargins(leftPx, topPx, 0, 0);
+        } else if (marginLeft != -1 && marginBottom != -1) {
+            marginParams.setMargins(leftPx, 0, 0, bottomPx);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
-        if (h != -1) {
-            layoutParams.height = ToastUtils.dpToPx(context, h);
-        }
-        // Unlike the full-width variant, height == -1 leaves the width at WRAP_CONTENT with no
-        // side margins.
         if (height != -1) {
-            layoutParams.width = ToastUtils.dpToPx(context, height);
+            layoutParams.height = ToastUtils.dpToPx(context, height);
         }
-        if (dx == -1 && width == -1) {
+        // Unlike the full-width variant, width == -1 leaves the width at WRAP_CONTENT with no
+        // side margins.
+        if (width != -1) {
+            layoutParams.width = ToastUtils.dpToPx(context, width);
+        }
+        if (marginLeft == -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (dx == -1 && width != -1) {
+        } else if (marginLeft == -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (dx != -1 && width == -1) {
+        } else if (marginLeft != -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (dx != -1 && width != -1) {
+        } else if (marginLeft != -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         view.setLayoutParams(layoutParams);
     }
 
-    public static void applyImageRelativeLayout(Context context, View view, int dx, int dy, int width, int height, int h, ImageView imagevew) {
+    public static void applyImageRelativeLayout(Context context, View view, int marginLeft, int marginTop, int marginRight, int imageWidth, int imageHeight, ImageView imageView) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
-        int px = ToastUtils.dpToPx(context, dy);
-        int pX = ToastUtils.dpToPx(context, dx);
-        int PX = ToastUtils.dpToPx(context, width);
-        // This variant keys on dy rather than dx, and width becomes a right margin: dy == -1
-        // centres vertically, and width != -1 aligns right.
-        if (dy == -1 && width == -1) {
-            marginParams.setMargins(pX, 0, 0, 0);
-        } else if (dy == -1 && width != -1) {
-            marginParams.setMargins(0, 0, PX, 0);
-        } else if (dy != -1 && width == -1) {
-            marginParams.setMargins(pX, px, 0, 0);
-        } else if (dy != -1 && width != -1) {
-            marginParams.setMargins(0, px, PX, 0);
+        int topPx = ToastUtils.dpToPx(context, marginTop);
+        int leftPx = ToastUtils.dpToPx(context, marginLeft);
+        int rightPx = ToastUtils.dpToPx(context, marginRight);
+        // This variant keys on marginTop rather than marginLeft, and has a right margin instead of
+        // a bottom one: marginTop == -1 centres vertically, and marginRight != -1 aligns right.
+        if (marginTop == -1 && marginRight == -1) {
+            marginParams.setMargins(leftPx, 0, 0, 0);
+        } else if (marginTop == -1 && marginRight != -1) {
+            marginParams.setMargins(0, 0, rightPx, 0);
+        } else if (marginTop != -1 && marginRight == -1) {
+            marginParams.setMargins(leftPx, topPx, 0, 0);
+        } else if (marginTop != -1 && marginRight != -1) {
+            marginParams.setMargins(0, topPx, rightPx, 0);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
-        // Here h and height size the image, not the view, and -1 falls back to WRAP_CONTENT on
-        // each axis.
-        ViewGroup.LayoutParams para = imagevew.getLayoutParams();
-        if (h != -1) {
-            para.height = ToastUtils.dpToPx(context, h);
+        // imageWidth and imageHeight size the image, not the view, and -1 falls back to
+        // WRAP_CONTENT on each axis.
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        if (imageHeight != -1) {
+            imageParams.height = ToastUtils.dpToPx(context, imageHeight);
         } else {
-            para.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            imageParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        if (height == -1) {
-            para.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        if (imageWidth == -1) {
+            imageParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            para.width = ToastUtils.dpToPx(context, height);
+            imageParams.width = ToastUtils.dpToPx(context, imageWidth);
         }
-        imagevew.setLayoutParams(para);
+        imageView.setLayoutParams(imageParams);
 
-        if (dy == -1 && width == -1) {
+        if (marginTop == -1 && marginRight == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        } else if (dy == -1 && width != -1) {
+        } else if (marginTop == -1 && marginRight != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        } else if (dy != -1 && width == -1) {
+        } else if (marginTop != -1 && marginRight == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (dy != -1 && width != -1) {
+        } else if (marginTop != -1 && marginRight != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
@@ -182,98 +182,95 @@ public class LayoutHelper {
     }
 
     /**
-     * Here type is the left margin, dx the top margin and width the bottom margin; placement
-     * follows the same four cases as applyWrapRelativeLayout but sets no size.
+     * Placement follows the same four cases as applyWrapRelativeLayout but sets no size.
      */
-    public static void applyMarginLayout(Context context, View view, int type, int dx, int width) {
+    public static void applyMarginLayout(Context context, View view, int marginLeft, int marginTop, int marginBottom) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         // This reads the same params object mutated just above, so the WRAP_CONTENT values carry
         // into the copy.
-        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) view.getLayoutParams());
-        int px = ToastUtils.dpToPx(context, dx);
-        int pX = ToastUtils.dpToPx(context, type);
-        int Px = ToastUtils.dpToPx(context, width);
-        if (type == -1 && width == -1) {
-            marginParams.setMargins(0, px, 0, 0);
-        } else if (type == -1 && width != -1) {
-            marginParams.setMargins(0, 0, 0, Px);
-        } else if (type != -1 && width == -1) {
-            marginParams.setMargins(pX, px, 0, 0);
-        } else if (type != -1 && width != -1) {
-            marginParams.setMargins(pX, 0, 0, Px);
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
+        int topPx = ToastUtils.dpToPx(context, marginTop);
+        int leftPx = ToastUtils.dpToPx(context, marginLeft);
+        int bottomPx = ToastUtils.dpToPx(context, marginBottom);
+        if (marginLeft == -1 && marginBottom == -1) {
+            marginParams.setMargins(0, topPx, 0, 0);
+        } else if (marginLeft == -1 && marginBottom != -1) {
+            marginParams.setMargins(0, 0, 0, bottomPx);
+        } else if (marginLeft != -1 && marginBottom == -1) {
+            marginParams.setMargins(leftPx, topPx, 0, 0);
+        } else if (marginLeft != -1 && marginBottom != -1) {
+            marginParams.setMargins(leftPx, 0, 0, bottomPx);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
-        if (type == -1 && width == -1) {
+        if (marginLeft == -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (type == -1 && width != -1) {
+        } else if (marginLeft == -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (type != -1 && width == -1) {
+        } else if (marginLeft != -1 && marginBottom == -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (type != -1 && width != -1) {
+        } else if (marginLeft != -1 && marginBottom != -1) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         view.setLayoutParams(layoutParams);
     }
 
-    public static void applyPaddingAndMargins(Context context, RelativeLayout layout, int marginleft, int margintop, int marginright, int marginbottom, int dx, int dy) {
+    public static void applyPaddingAndMargins(Context context, RelativeLayout layout, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, int dx, int dy) {
         try {
             // This throws ClassCastException unless the layout already has RelativeLayout params;
             // the catch below only logs it.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 
-            ViewGroup.MarginLayoutParams marginparams = new ViewGroup.MarginLayoutParams(layoutParams);
-            // In setPadding order these land as left = marginleft, top = margintop, right =
-            // marginright, bottom = marginbottom.
-            int top = ToastUtils.dpToPx(context, marginleft);
-            int left = ToastUtils.dpToPx(context, margintop);
-            int bottom = ToastUtils.dpToPx(context, marginright);
-            int right = ToastUtils.dpToPx(context, marginbottom);
-            int pX = ToastUtils.dpToPx(context, dx);
-            int pY = ToastUtils.dpToPx(context, dy);
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layoutParams);
+            int paddingLeftPx = ToastUtils.dpToPx(context, paddingLeft);
+            int paddingTopPx = ToastUtils.dpToPx(context, paddingTop);
+            int paddingRightPx = ToastUtils.dpToPx(context, paddingRight);
+            int paddingBottomPx = ToastUtils.dpToPx(context, paddingBottom);
+            int dxPx = ToastUtils.dpToPx(context, dx);
+            int dyPx = ToastUtils.dpToPx(context, dy);
 
-            layout.setPadding(top, left, bottom, right);
+            layout.setPadding(paddingLeftPx, paddingTopPx, paddingRightPx, paddingBottomPx);
             // The negative margin cancels the padding so the content edge sits at dx/dy. For
-            // example, marginleft 10 with dx 30 puts the box at 20 dp and its content at 30 dp.
+            // example, paddingLeft 10 with dx 30 puts the box at 20 dp and its content at 30 dp.
             if (dx != -1 && dy != -1) {
-                marginparams.setMargins(-top + pX, -left + pY, 0, 0);
+                marginParams.setMargins(-paddingLeftPx + dxPx, -paddingTopPx + dyPx, 0, 0);
             } else if (dx != -1 && dy == -1) {
-                marginparams.setMargins(-top + pX, 0, 0, 0);
+                marginParams.setMargins(-paddingLeftPx + dxPx, 0, 0, 0);
             } else if (dx == -1 && dy != -1) {
-                marginparams.setMargins(0, -left + pY, 0, 0);
+                marginParams.setMargins(0, -paddingTopPx + dyPx, 0, 0);
             } else if (dx == -1 && dy == -1) {
-                marginparams.setMargins(0, 0, 0, 0);
+                marginParams.setMargins(0, 0, 0, 0);
             }
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(marginparams);
+            RelativeLayout.LayoutParams newLayoutParams = new RelativeLayout.LayoutParams(marginParams);
             // When dy is -1 the layout is centred vertically and any top offset is dropped.
             if (dy != -1) {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                newLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             } else {
-                layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+                newLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             }
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layout.setLayoutParams(layoutParams1);
+            newLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layout.setLayoutParams(newLayoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setWindowSize(Activity activity, int width, int height, int x, int y, boolean anim) {
+    public static void setWindowSize(Activity activity, int width, int height, int x, int y, boolean alignBottom) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // All four are dp, as QCmccActivity reads the same dialog settings.
         params.width = ToastUtils.dpToPx(activity.getApplicationContext(), width);
         params.height = ToastUtils.dpToPx(activity.getApplicationContext(), height);
         params.x = ToastUtils.dpToPx(activity.getApplicationContext(), x);
-        // With anim, the window is pinned to the bottom and y is ignored; otherwise gravity is
+        // With alignBottom, the window is pinned to the bottom and y is ignored; otherwise gravity is
         // left as it was.
-        if (anim) {
+        if (alignBottom) {
             params.gravity = Gravity.BOTTOM;
         } else {
             params.y = ToastUtils.dpToPx(activity.getApplicationContext(), y);

@@ -7,21 +7,21 @@ import app.config.SdkConfig;
 import app.support.LogUtil;
 
 /**
- * Runs one login attempt and routes it to the carrier-specific flow named by op.
+ * Runs one login attempt and routes it to the carrier-specific flow named by operator.
  */
 public class LoginAuthTask implements Runnable {
-    public final boolean firstRun;
-    public final String op;
-    public final LoginManager thiz;
-    public final long timeScale;
-    public final long uptimeStart;
+    public final boolean quitHelperAfter;
+    public final String operator;
+    public final LoginManager loginManager;
+    public final long startUptime;
+    public final long requestTime;
 
-    public LoginAuthTask(LoginManager loginManager, boolean firstRun, String op, long timeScale, long uptimeStart) {
-        this.thiz = loginManager;
-        this.firstRun = firstRun;
-        this.op = op;
-        this.timeScale = timeScale;
-        this.uptimeStart = uptimeStart;
+    public LoginAuthTask(LoginManager loginManager, boolean quitHelperAfter, String operator, long startUptime, long requestTime) {
+        this.loginManager = loginManager;
+        this.quitHelperAfter = quitHelperAfter;
+        this.operator = operator;
+        this.startUptime = startUptime;
+        this.requestTime = requestTime;
     }
 
     @Override // java.lang.Runnable
@@ -29,14 +29,14 @@ public class LoginAuthTask implements Runnable {
         // Shared start mark for this attempt. The local copy below is passed on as this run's own
         // start time.
         SdkConfig.uptimeStart = SystemClock.uptimeMillis();
-        long uptimeMillis2 = SystemClock.uptimeMillis();
+        long startTime = SystemClock.uptimeMillis();
         try {
-            LogUtil.logDebug("ProcessShanYanLogger", "startOpenLoginAuth isFinish", Boolean.valueOf(this.firstRun));
-            String operatorType = this.op;
+            LogUtil.logDebug("ProcessShanYanLogger", "startOpenLoginAuth isFinish", this.quitHelperAfter);
+            String operatorType = this.operator;
             // 0 = CUCC, 1 = CTCC, anything else falls through to the default carrier
             char operatorIndex = '\uffff';
             // The hash only narrows the candidates and equals decides, so a colliding string still
-            // takes the default branch. A null op throws here and is reported as 1014.
+            // takes the default branch. A null operator throws here and is reported as 1014.
             int hashCode = operatorType.hashCode();
             if (hashCode != 2078865) {
                 if (hashCode == 2079826 && operatorType.equals("CUCC")) {
@@ -46,27 +46,21 @@ public class LoginAuthTask implements Runnable {
                 operatorIndex = 1;
             }
             if (operatorIndex == 0) {
-                LoginManager.loginCucc(this.thiz, this.op, this.firstRun, uptimeMillis2, this.timeScale, this.uptimeStart);
+                LoginManager.loginCucc(this.loginManager, this.operator, this.quitHelperAfter, startTime, this.startUptime, this.requestTime);
             } else if (operatorIndex != 1) {
-                LoginManager.loginCmcc(this.thiz, this.op, this.firstRun, uptimeMillis2, this.timeScale, this.uptimeStart);
+                LoginManager.loginCmcc(this.loginManager, this.operator, this.quitHelperAfter, startTime, this.startUptime, this.requestTime);
             } else {
-                LoginManager.loginCtcc(this.thiz, this.op, this.firstRun, uptimeMillis2, this.timeScale, this.uptimeStart);
+                LoginManager.loginCtcc(this.loginManager, this.operator, this.quitHelperAfter, startTime, this.startUptime, this.requestTime);
             }
         } catch (Exception e) {
             // Any exception from the carrier flows ends here. The shared failure flag is set, and
             // the failure is reported with code 1014 and the same timings.
             SdkConfig.failed.getAndSet(true);
             e.printStackTrace();
-            Object[] logArgs = new Object[2];
-            logArgs[0] = "startOpenLoginAuth Exception_e=";
-            logArgs[1] = e;
-            LogUtil.logWarn("ExceptionShanYanTask", logArgs);
-            LoginManager loginManager = this.thiz;
-            String operator = this.op;
+            LogUtil.logWarn("ExceptionShanYanTask", "startOpenLoginAuth Exception_e=", e);
             String simpleName = e.getClass().getSimpleName();
             StringBuilder builder = new StringBuilder("startOpenLoginAuth--Exception_e=");
-            String formatException = ExceptionFormatter.formatException(e, builder, 1014, simpleName);
-            loginManager.loginFail(1014, operator, formatException, 3, "1014", e.getClass().getSimpleName(), uptimeMillis2, this.timeScale, this.uptimeStart);
+            this.loginManager.loginFail(1014, this.operator, ExceptionFormatter.formatException(e, builder, 1014, simpleName), 3, "1014", e.getClass().getSimpleName(), startTime, this.startUptime, this.requestTime);
         }
     }
 }

@@ -24,45 +24,44 @@ public class LoginTokenListener implements GenTokenListener {
     public final long requestTime;
     public final LoginManager manager;
 
-    public LoginTokenListener(LoginManager loginManager, String str, boolean z, long j, long j2, long j3) {
+    public LoginTokenListener(LoginManager loginManager, String processName, boolean quitHelperAfter, long startTime, long startUptime, long requestTime) {
         this.manager = loginManager;
-        this.processName = str;
-        this.quitHelperAfter = z;
-        this.startTime = j;
-        this.startUptime = j2;
-        this.requestTime = j3;
+        this.processName = processName;
+        this.quitHelperAfter = quitHelperAfter;
+        this.startTime = startTime;
+        this.startUptime = startUptime;
+        this.requestTime = requestTime;
     }
 
     @Override
-    public void onGetTokenComplete(int i, JSONObject jSONObject) {
+    public void onGetTokenComplete(int code, JSONObject json) {
         // Any exception raised here is reported as 1014 rather than thrown back into the SDK
         // callback.
         try {
-            if (jSONObject != null) {
-                if (jSONObject.has("resultCode")) {
-                    int optInt = jSONObject.optInt("resultCode");
+            if (json != null) {
+                if (json.has("resultCode")) {
+                    int resultCode = json.optInt("resultCode");
                     // Only result code 103000 together with a "token" key can succeed. Under that
                     // code, an empty token is still reported as 1003 with the received code.
-                    if (jSONObject.has("token") && optInt == 103000) {
-                        String optString = jSONObject.optString("token");
-                        if (MessageResolver.isNotEmpty(optString)) {
+                    if (json.has("token") && resultCode == 103000) {
+                        String token = json.optString("token");
+                        if (MessageResolver.isNotEmpty(token)) {
                             // The stored switch defaults to 1, which tags the token with operator
                             // "1". Any other stored value tags it "5".
-                            int i2 = PrefStore.getInt(this.manager.context, "cmccSwitch", 1);
-                            if (1 == i2) {
-                                LoginManager.buildTokenResult(this.manager, this.processName, "1", optString, this.quitHelperAfter, this.startTime, this.startUptime, this.requestTime);
+                            int cmccSwitch = PrefStore.getInt(this.manager.context, "cmccSwitch", 1);
+                            if (1 == cmccSwitch) {
+                                LoginManager.buildTokenResult(this.manager, this.processName, "1", token, this.quitHelperAfter, this.startTime, this.startUptime, this.requestTime);
                                 return;
                             } else {
-                                LoginManager.buildTokenResult(this.manager, this.processName, "5", optString, this.quitHelperAfter, this.startTime, this.startUptime, this.requestTime);
+                                LoginManager.buildTokenResult(this.manager, this.processName, "5", token, this.quitHelperAfter, this.startTime, this.startUptime, this.requestTime);
                                 return;
                             }
                         }
                         // There is no page close on this path, unlike the other failures.
-                        this.manager.loginFail(1003, this.processName, MessageResolver.resolve(optInt, ErrorMessages.getErrorInfo(jSONObject), "loginAuth()" + jSONObject.toString()), 4, "" + optInt, ErrorMessages.getErrorInfo(jSONObject), this.startTime, this.startUptime, this.requestTime);
+                        this.manager.loginFail(1003, this.processName, MessageResolver.resolve(resultCode, ErrorMessages.getErrorInfo(json), "loginAuth()" + json.toString()), 4, "" + resultCode, ErrorMessages.getErrorInfo(json), this.startTime, this.startUptime, this.requestTime);
                         return;
-                    } else if (optInt == 102101 || optInt == 102102 || optInt == 102103 || optInt == 200025 || optInt == 102507) {
-                        String resolve = MessageResolver.resolve(optInt, ErrorMessages.getErrorInfo(jSONObject), "loginAuth()" + jSONObject.toString());
-                        this.manager.loginFail(1007, this.processName, resolve, 4, optInt + "", ErrorMessages.getErrorInfo(jSONObject), this.startTime, this.startUptime, this.requestTime);
+                    } else if (resultCode == 102101 || resultCode == 102102 || resultCode == 102103 || resultCode == 200025 || resultCode == 102507) {
+                        this.manager.loginFail(1007, this.processName, MessageResolver.resolve(resultCode, ErrorMessages.getErrorInfo(json), "loginAuth()" + json.toString()), 4, resultCode + "", ErrorMessages.getErrorInfo(json), this.startTime, this.startUptime, this.requestTime);
                         // The auth page is closed only when the caller asked for it and the helper
                         // exists. The same rule applies on every failure path below.
                         if (!this.quitHelperAfter) {
@@ -74,31 +73,31 @@ public class LoginTokenListener implements GenTokenListener {
                         }
                         genAuthnHelper.quitAuthActivity();
                         return;
-                    } else if (optInt == 200020) {
+                    } else if (resultCode == 200020) {
                         return;
                     } else {
-                        this.manager.loginFail(1003, this.processName, MessageResolver.resolve(optInt, ErrorMessages.getErrorInfo(jSONObject), "loginAuth()" + jSONObject.toString()), 4, optInt + "", ErrorMessages.getErrorInfo(jSONObject), this.startTime, this.startUptime, this.requestTime);
+                        this.manager.loginFail(1003, this.processName, MessageResolver.resolve(resultCode, ErrorMessages.getErrorInfo(json), "loginAuth()" + json.toString()), 4, resultCode + "", ErrorMessages.getErrorInfo(json), this.startTime, this.startUptime, this.requestTime);
                         if (!this.quitHelperAfter) {
                             return;
                         }
-                        GenAuthnHelper genAuthnHelper2 = this.manager.authHelper;
-                        if (genAuthnHelper2 == null) {
+                        GenAuthnHelper genAuthnHelper = this.manager.authHelper;
+                        if (genAuthnHelper == null) {
                             return;
                         }
-                        genAuthnHelper2.quitAuthActivity();
+                        genAuthnHelper.quitAuthActivity();
                         return;
                     }
                 }
                 // A response without resultCode is reported as 1003.
-                this.manager.loginFail(1003, this.processName, MessageResolver.resolve(1003, ErrorMessages.getErrorInfo(jSONObject), "loginAuth()" + jSONObject.toString()), 4, "1003", ErrorMessages.getErrorInfo(jSONObject), this.startTime, this.startUptime, this.requestTime);
+                this.manager.loginFail(1003, this.processName, MessageResolver.resolve(1003, ErrorMessages.getErrorInfo(json), "loginAuth()" + json.toString()), 4, "1003", ErrorMessages.getErrorInfo(json), this.startTime, this.startUptime, this.requestTime);
                 if (!this.quitHelperAfter) {
                     return;
                 }
-                GenAuthnHelper genAuthnHelper3 = this.manager.authHelper;
-                if (genAuthnHelper3 == null) {
+                GenAuthnHelper genAuthnHelper = this.manager.authHelper;
+                if (genAuthnHelper == null) {
                     return;
                 }
-                genAuthnHelper3.quitAuthActivity();
+                genAuthnHelper.quitAuthActivity();
                 return;
             }
             // A null response has nothing to format, so fixed text is reported.
@@ -106,18 +105,18 @@ public class LoginTokenListener implements GenTokenListener {
             if (!this.quitHelperAfter) {
                 return;
             }
-            GenAuthnHelper genAuthnHelper4 = this.manager.authHelper;
-            if (genAuthnHelper4 == null) {
+            GenAuthnHelper genAuthnHelper = this.manager.authHelper;
+            if (genAuthnHelper == null) {
                 return;
             }
-            genAuthnHelper4.quitAuthActivity();
+            genAuthnHelper.quitAuthActivity();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logWarn("ExceptionShanYanTask", new StringBuilder("mCMCCLoginMethod--Exception_e=").append(e.toString()).toString());
             this.manager.loginFail(1014, this.processName, ExceptionFormatter.formatException(e, new StringBuilder("mCMCCLoginMethod--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "1014", e.getClass().getSimpleName(), this.startTime, this.startUptime, this.requestTime);
-            GenAuthnHelper genAuthnHelper5 = this.manager.authHelper;
-            if (genAuthnHelper5 != null && this.quitHelperAfter) {
-                genAuthnHelper5.quitAuthActivity();
+            GenAuthnHelper genAuthnHelper = this.manager.authHelper;
+            if (genAuthnHelper != null && this.quitHelperAfter) {
+                genAuthnHelper.quitAuthActivity();
             }
         }
     }

@@ -12,22 +12,22 @@ public class PackageUtils {
      * Returns "-1" when context is null or the package lookup fails, never null.
      */
     public static String getPackageName(Context context) {
-        String str;
+        String packageName;
         if (context == null) {
             return "-1";
         }
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 64);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (packageInfo != null) {
-            str = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         } else {
-            str = "-1";
+            packageName = "-1";
         }
-        return str;
+        return packageName;
     }
 
     /**
@@ -36,24 +36,23 @@ public class PackageUtils {
      */
     public static String getSignatureMd5(Context context) {
         Signature[] signatures;
-        String str = "-1";
+        String result = "-1";
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
             try {
-                // Flag 64 is PackageManager.GET_SIGNATURES, needed so packageInfo.signatures is
-                // filled.
-                packageInfo = packageManager.getPackageInfo(context.getPackageName(), 64);
+                // GET_SIGNATURES is needed so packageInfo.signatures is filled.
+                packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (packageInfo != null && (signatures = packageInfo.signatures) != null && signatures.length > 0) {
                 byte[] byteArray = signatures[0].toByteArray();
                 StringBuffer stringBuffer = new StringBuffer();
                 try {
-                    MessageDigest instance = MessageDigest.getInstance("MD5");
-                    instance.reset();
-                    instance.update(byteArray);
-                    for (byte b : instance.digest()) {
+                    MessageDigest md5 = MessageDigest.getInstance("MD5");
+                    md5.reset();
+                    md5.update(byteArray);
+                    for (byte b : md5.digest()) {
                         // Masking maps a negative byte into 0..255, and the zero pad keeps two
                         // digits per byte, e.g. 0x0a gives "0a", later "0A".
                         int value = b & 0xff;
@@ -70,6 +69,6 @@ public class PackageUtils {
             }
             return "-1";
         }
-        return str;
+        return result;
     }
 }

@@ -70,49 +70,49 @@ public class PhoneInfoHelper {
                 && MessageResolver.isNotEmpty(PrefStore.getString(context, "cucc_accessCode", ""));
     }
 
-    public void prefetch(final String op, final int type, final long startUptime, final long startTime) {
+    public void prefetch(final String op, final int type, final long startUptime, final long requestTime) {
         final long timeout = SdkConfig.preLoginTimeout * 1000L;
         running.set(true);
         TimerHolder.cancelTimer();
         TimerHolder.timer = new Timer(true);
-        TimerHolder.timer.schedule(new TimeoutTask(op, type, startUptime, startTime, timeout), timeout);
+        TimerHolder.timer.schedule(new TimeoutTask(op, type, startUptime, requestTime, timeout), timeout);
         if ("CTCC".equals(op)) {
-            CtAuth.getInstance().requestPreLogin((int) timeout, new CtccPrefetchListener(this, "3", op, type, startUptime, startTime, timeout));
+            CtAuth.getInstance().requestPreLogin((int) timeout, new CtccPrefetchListener(this, "3", op, type, startUptime, requestTime, timeout));
         } else if ("CUCC".equals(op)) {
-            UniAccountHelper.getInstance().getLoginPhone((int) timeout, new CuccPrefetchListener(this, "2", op, type, startUptime, startTime, timeout));
+            UniAccountHelper.getInstance().getLoginPhone((int) timeout, new CuccPrefetchListener(this, "2", op, type, startUptime, requestTime, timeout));
         } else if ("CMCC".equals(op)) {
             authnHelper.getPhoneInfo(PrefStore.getString(context, "cmccAppid", ""), PrefStore.getString(context, "cmccAppkey", ""), new GenTokenListener() {
                 @Override
                 public void onGetTokenComplete(int code, JSONObject json) {
                     long elapsed = SystemClock.uptimeMillis() - startUptime;
                     if ("103000".equals(json.optString("resultCode"))) {
-                        finishSuccess(op, MessageResolver.resolve(1022, "预取号成功", json.toString()), op, type, elapsed, startTime, timeout, false, "预取号成功");
+                        finishSuccess(op, MessageResolver.resolve(1022, "预取号成功", json.toString()), op, type, elapsed, requestTime, timeout, false, "预取号成功");
                     } else {
-                        finish(1023, op, MessageResolver.resolve(code, ErrorMessages.getErrorInfo(json), json.toString()), type, json.optString("resultCode"), ErrorMessages.getErrorInfo(json), elapsed, startTime, timeout, false);
+                        finish(1023, op, MessageResolver.resolve(code, ErrorMessages.getErrorInfo(json), json.toString()), type, json.optString("resultCode"), ErrorMessages.getErrorInfo(json), elapsed, requestTime, timeout, false);
                     }
                 }
             });
         } else {
-            finish(1023, op, MessageResolver.resolve(1023, "未识别到运营商", "未识别到运营商"), type, "1023", "未识别到运营商", 0L, startTime, timeout, false);
+            finish(1023, op, MessageResolver.resolve(1023, "未识别到运营商", "未识别到运营商"), type, "1023", "未识别到运营商", 0L, requestTime, timeout, false);
         }
     }
 
-    public void finishSuccess(String op, String message, String bizId, int type, long elapsed, long startTime, long timeout, boolean flag, String desc) {
+    public void finishSuccess(String op, String message, String bizId, int type, long elapsed, long requestTime, long timeout, boolean flag, String desc) {
         if (!running.getAndSet(false)) {
             return;
         }
         TimerHolder.cancelTimer();
         long startUptime = SystemClock.uptimeMillis() - elapsed;
         AuthSession session = ((TokenCallback) callback).owner;
-        LoginManager.getInstance().loginSuccess(1022, op, message, "", startUptime, startUptime, startTime);
+        LoginManager.getInstance().loginSuccess(1022, op, message, "", startUptime, startUptime, requestTime);
         if (type == 3) {
-            session.handler.post(new LoginAuthTask(LoginManager.getInstance(), true, op, startUptime, startTime));
+            session.handler.post(new LoginAuthTask(LoginManager.getInstance(), true, op, startUptime, requestTime));
         } else {
             session.handler.post(new CallbackInvoker(session, 1022, message));
         }
     }
 
-    public void finish(int code, String op, String message, int type, String innerCode, String innerDesc, long elapsed, long startTime, long timeout, boolean flag) {
+    public void finish(int code, String op, String message, int type, String innerCode, String innerDesc, long elapsed, long requestTime, long timeout, boolean flag) {
         if (!running.getAndSet(false)) {
             return;
         }
@@ -120,10 +120,10 @@ public class PhoneInfoHelper {
         long startUptime = SystemClock.uptimeMillis() - elapsed;
         AuthSession session = ((TokenCallback) callback).owner;
         if (type == 3) {
-            LoginManager.getInstance().loginFail(code, op, message, 3, innerCode, innerDesc, startUptime, startUptime, startTime);
+            LoginManager.getInstance().loginFail(code, op, message, 3, innerCode, innerDesc, startUptime, startUptime, requestTime);
         } else {
             ReportExecutor reportExecutor = ReportExecutor.getInstance();
-            reportExecutor.executor.execute(reportExecutor.new ReportTask(op, false, type, "2", startTime + "", elapsed, elapsed, "0", code, message, innerCode, innerDesc, false));
+            reportExecutor.executor.execute(reportExecutor.new ReportTask(op, false, type, "2", requestTime + "", elapsed, elapsed, "0", code, message, innerCode, innerDesc, false));
             session.handler.post(new CallbackInvoker(session, code, message));
         }
     }

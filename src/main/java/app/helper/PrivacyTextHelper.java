@@ -1,7 +1,9 @@
 package app.helper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -63,14 +65,14 @@ public class PrivacyTextHelper
      * @param context 上下文
      * @param textView 设置文本view
      * @param name 协议名称
-     * @param Url  协议链接url
+     * @param url  协议链接url
      */
     public static void setupPrivacyText(final AuthPageConfig authPageConfig, Context context, TextView textView,
                                         final String name,
                                         final String clause1Name,
                                         final String clause2Name,
                                         final String clause3Name,
-                                        final String Url,
+                                        final String url,
                                         final String clause1Url,
                                         final String clause2Url,
                                         final String clause3Url,final int protocolColor, final int normalTextColor,
@@ -79,18 +81,11 @@ public class PrivacyTextHelper
         // any earlier setup, and a click before any setup finds pageConfig null.
         appContext = context;
         pageConfig = authPageConfig;
-        String clauseBaseName = null;
-        String clause = null;
-        String clause1 = null;
-        String clause2 = null;
-        String authName = null;
-        // 协议1-3的名称与链接取自参数，为空时不显示
-        final String clause1Title = clause1Name;
-        final String clause2Title = clause2Name;
-        final String clause3Title = clause3Name;
-        final String clause1Link = clause1Url;
-        final String clause2Link = clause2Url;
-        final String clause3Link = clause3Url;
+        String agreePrefix = null;
+        String clause1Prefix = null;
+        String clause2Prefix = null;
+        String clause3Prefix = null;
+        String authSuffix = null;
         try {
             // Throws NullPointerException for a null config, so a null config stops setup before
             // any text is built.
@@ -99,20 +94,20 @@ public class PrivacyTextHelper
                     && MessageResolver.isEmpty(null) && MessageResolver.isEmpty(null)) {
                 // Connectors and framing text used to build privacyText. Each extra clause is
                 // joined by its own connector.
-                clause = "和";
-                clause1 = "、";
-                clause2 = "、";
-                clauseBaseName = "同意";
-                authName = "并授权" + SystemUtils.getAppName(context) + "获取本机号码";
+                clause1Prefix = "和";
+                clause2Prefix = "、";
+                clause3Prefix = "、";
+                agreePrefix = "同意";
+                authSuffix = "并授权" + SystemUtils.getAppName(context) + "获取本机号码";
 
             }
             // An extra clause adds text only when its title is non-empty. For example, title T
             // gives 和《T》; otherwise the clause adds nothing.
-            clause1Text = (MessageResolver.isNotEmpty(clause1Title) ? (clause + "《" + clause1Title + "》") : "");
-            clause2Text = (MessageResolver.isNotEmpty(clause2Title) ? (clause1 + "《" + clause2Title + "》") : "");
-            clause3Text = (MessageResolver.isNotEmpty(clause3Title) ? (clause2 + "《" + clause3Title + "》") : "");
+            clause1Text = (MessageResolver.isNotEmpty(clause1Name) ? (clause1Prefix + "《" + clause1Name + "》") : "");
+            clause2Text = (MessageResolver.isNotEmpty(clause2Name) ? (clause2Prefix + "《" + clause2Name + "》") : "");
+            clause3Text = (MessageResolver.isNotEmpty(clause3Name) ? (clause3Prefix + "《" + clause3Name + "》") : "");
             // Example with name X and no extra clauses: 同意《X》并授权, then the app name, then 获取本机号码.
-            privacyText = (clauseBaseName + "《" + name + "》" + clause1Text + clause2Text + clause3Text + authName);
+            privacyText = (agreePrefix + "《" + name + "》" + clause1Text + clause2Text + clause3Text + authSuffix);
 
             spanBuilder = new SpannableStringBuilder();
             spanBuilder.append(privacyText);
@@ -122,7 +117,7 @@ public class PrivacyTextHelper
                 @Override
                 public void onClick(View widget) {
                     try {
-                        onClauseClicked(Url, name, 1,0);
+                        onClauseClicked(url, name, 1,0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,7 +149,7 @@ public class PrivacyTextHelper
                 public void onClick(View widget) {
                     try {
                         authPageConfig.getClass();
-                        onClauseClicked(clause1Link, clause1Title, 1,1);
+                        onClauseClicked(clause1Url, clause1Name, 1,1);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,7 +179,7 @@ public class PrivacyTextHelper
                 public void onClick(View widget) {
                     try {
                         authPageConfig.getClass();
-                        onClauseClicked(clause2Link, clause2Title, 1,2);
+                        onClauseClicked(clause2Url, clause2Name, 1,2);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -214,7 +209,7 @@ public class PrivacyTextHelper
                 public void onClick(View widget) {
                     try {
                         authPageConfig.getClass();
-                        onClauseClicked(clause3Link, clause3Title, 1,3);
+                        onClauseClicked(clause3Url, clause3Name, 1,3);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -242,26 +237,25 @@ public class PrivacyTextHelper
             // covers indices 2 up to 5 exclusive, which is 《X》. The name must not occur earlier in
             // the text, such as inside 同意, or that first match is taken instead.
             int protocolStartIndex = privacyText.indexOf(name) - 1;
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
-            // the link.
-            spanBuilder.setSpan(clickableSpan1, protocolStartIndex, (protocolStartIndex + name.length() + 2), 33);
+            // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the link.
+            spanBuilder.setSpan(clickableSpan1, protocolStartIndex, (protocolStartIndex + name.length() + 2), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if ((clause1Text != null) && (clause1Text.length() > 0)) {
                 // Searches start after the main name, so a title that repeats it is not matched
                 // inside 《name》.
-                spanBuilder.setSpan(clickableSpan2, privacyText.indexOf(clause1Title, protocolStartIndex + name.length()),
-                        privacyText.indexOf(clause1Title, protocolStartIndex + name.length()) + clause1Title.length() + 2,
-                        33);
+                spanBuilder.setSpan(clickableSpan2, privacyText.indexOf(clause1Name, protocolStartIndex + name.length()),
+                        privacyText.indexOf(clause1Name, protocolStartIndex + name.length()) + clause1Name.length() + 2,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if ((clause2Text != null) && (clause2Text.length() > 0)) {
-                spanBuilder.setSpan(clickableSpan3, privacyText.indexOf(clause2Title, protocolStartIndex + name.length()),
-                        privacyText.indexOf(clause2Title, protocolStartIndex + name.length()) + clause2Title.length() + 2,
-                        33);
+                spanBuilder.setSpan(clickableSpan3, privacyText.indexOf(clause2Name, protocolStartIndex + name.length()),
+                        privacyText.indexOf(clause2Name, protocolStartIndex + name.length()) + clause2Name.length() + 2,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if ((clause3Text != null) && (clause3Text.length() > 0)) {
-                spanBuilder.setSpan(clickableSpan4, privacyText.indexOf(clause3Title, protocolStartIndex + name.length()),
-                        privacyText.indexOf(clause3Title, protocolStartIndex + name.length()) + clause3Title.length() + 2,
-                        33);
+                spanBuilder.setSpan(clickableSpan4, privacyText.indexOf(clause3Name, protocolStartIndex + name.length()),
+                        privacyText.indexOf(clause3Name, protocolStartIndex + name.length()) + clause3Name.length() + 2,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             // Positions dialogView before the text is set. Margins are in dp, with -1 meaning
@@ -272,7 +266,7 @@ public class PrivacyTextHelper
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setTextColor(normalTextColor);
             // A transparent highlight hides the background flash when a link is pressed.
-            textView.setHighlightColor(0);
+            textView.setHighlightColor(Color.TRANSPARENT);
             textView.setGravity(Gravity.CENTER);
             textView.setText(spanBuilder);
 
@@ -320,35 +314,34 @@ public class PrivacyTextHelper
         } else if ((marginLeft != -1.0D) && (marginTop != -1.0D)) {
             marginLayoutParams.setMargins(leftMargin, topMargin, 0, 0);
         }
-        // Rules 9, 10, 12 and 14 are ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP, ALIGN_PARENT_BOTTOM and
-        // CENTER_HORIZONTAL. An unset left centers the view with 40 dp left and 60 dp right
-        // margins. A set left pins it left with marginLeft on both sides.
+        // An unset left centers the view with 40 dp left and 60 dp right margins. A set left pins
+        // it left with marginLeft on both sides.
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(marginLayoutParams);
         if ((marginLeft == -1.0D) && (marginTop == -1.0D)) {
             relativeLayoutParams.leftMargin = ToastUtils.dpToPx(context, 40.0F);
             relativeLayoutParams.rightMargin = ToastUtils.dpToPx(context, 60.0F);
-            relativeLayoutParams.addRule(12);
-            relativeLayoutParams.addRule(14);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if ((marginLeft != -1.0D) && (marginTop == -1.0D)) {
             relativeLayoutParams.leftMargin = ToastUtils.dpToPx(context, marginLeft);
             relativeLayoutParams.rightMargin = ToastUtils.dpToPx(context, marginLeft);
-            relativeLayoutParams.addRule(12);
-            relativeLayoutParams.addRule(9);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if ((marginLeft == -1.0D) && (marginTop != -1.0D)) {
             relativeLayoutParams.leftMargin = ToastUtils.dpToPx(context, 40.0F);
             relativeLayoutParams.rightMargin = ToastUtils.dpToPx(context, 60.0F);
-            relativeLayoutParams.addRule(10);
-            relativeLayoutParams.addRule(14);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if ((marginLeft != -1.0D) && (marginTop != -1.0D)) {
             relativeLayoutParams.leftMargin = ToastUtils.dpToPx(context, marginLeft);
             relativeLayoutParams.rightMargin = ToastUtils.dpToPx(context, marginLeft);
-            relativeLayoutParams.addRule(10);
-            relativeLayoutParams.addRule(9);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         // -1 keeps wrap_content; any other value is a width in dp.
-        int i = authPageConfig.privacyTextWidth;
-        if (i != -1) {
-            relativeLayoutParams.width = ToastUtils.dpToPx(context, i);
+        int privacyTextWidth = authPageConfig.privacyTextWidth;
+        if (privacyTextWidth != -1) {
+            relativeLayoutParams.width = ToastUtils.dpToPx(context, privacyTextWidth);
         }
         view.setLayoutParams(relativeLayoutParams);
     }
@@ -373,7 +366,7 @@ public class PrivacyTextHelper
      * @param name 协议名称
      */
     public static void onClauseClicked(String url, String name, int page, int status) {
-        int i = SdkConfig.counter;
+        int counter = SdkConfig.counter;
         // Uses the context and config from the latest setupPrivacyText call. With
         // clausePageEnabled false, a click does nothing.
         if (pageConfig.clausePageEnabled) {

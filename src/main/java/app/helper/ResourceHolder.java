@@ -18,13 +18,12 @@ public class ResourceHolder {
     }
 
     /**
-     * Argument order differs from the fields: one goes to primary, two to tertiary, three to
-     * secondary.
+     * Argument order differs from the field order: primary, tertiary, secondary.
      */
-    public void setSlots(AuthPageConfig one, AuthPageConfig two, AuthPageConfig three) {
-        this.secondary = three;
-        this.primary = one;
-        this.tertiary = two;
+    public void setSlots(AuthPageConfig primary, AuthPageConfig tertiary, AuthPageConfig secondary) {
+        this.secondary = secondary;
+        this.primary = primary;
+        this.tertiary = tertiary;
     }
 
     /**

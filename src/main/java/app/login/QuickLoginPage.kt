@@ -49,10 +49,10 @@ class QuickLoginPage(activity: Activity) {
 
         // 原始页面的 Content
         val activityContent = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        val loadingContent = activityContent.getChildAt(0)
-        if (loadingContent != null) {
-            loadingContent.isClickable = false
-            loadingContent.visibility = View.GONE
+        val openLoginView = activityContent.getChildAt(0)
+        if (openLoginView != null) {
+            openLoginView.isClickable = false
+            openLoginView.visibility = View.GONE
         }
 
         // 原始页面全部移除
@@ -67,8 +67,8 @@ class QuickLoginPage(activity: Activity) {
         activityContent.addView(newContent, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT))
-        // 添加 Loading View
-        activityContent.addView(loadingContent, ViewGroup.LayoutParams(1, 1))
+        // 把原始页面以 1x1 添加回来
+        activityContent.addView(openLoginView, ViewGroup.LayoutParams(1, 1))
 
         // 设置各个控件的状态信息和回调函数
         val ivBack = activity.findViewById<View>(R.id.qn_iv_navigationbar_back)!!
@@ -77,33 +77,33 @@ class QuickLoginPage(activity: Activity) {
         val btnOneKeyLogin = activity.findViewById<View>(R.id.qn_btn_one_key_login)!!
         btnOneKeyLogin.setOnClickListener { view -> onLoginClick(activity, this@QuickLoginPage, view) }
 
-        val cbxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
-        cbxPrivacyStatus.setOnCheckedChangeListener { buttonView, isChecked -> onPrivacyCheckChanged(buttonView, isChecked) }
+        val privacyCheckBox = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
+        privacyCheckBox.setOnCheckedChangeListener { buttonView, isChecked -> onPrivacyCheckChanged(buttonView, isChecked) }
 
         // 赋值并替换 Loading View
-        val bigLoadingView = activity.findViewById<ViewGroup>(
+        val sdkLoadingView = activity.findViewById<ViewGroup>(
                 activity.getResources().getIdentifier("shanyan_view_onkeylogin_loading", "id", activity.getPackageName()))
         // 从之前的页面里替换 Loading View
-        if (bigLoadingView != null) {
-            (bigLoadingView.getParent() as ViewGroup).removeView(bigLoadingView)
+        if (sdkLoadingView != null) {
+            (sdkLoadingView.getParent() as ViewGroup).removeView(sdkLoadingView)
             val loadingView = activity.findViewById<ViewGroup>(R.id.qn_view_loading)!!
             (loadingView.getParent() as ViewGroup).removeView(loadingView)
-            bigLoadingView.removeAllViews()
-            bigLoadingView.addView(loadingView)
-            activityContent.addView(bigLoadingView)
+            sdkLoadingView.removeAllViews()
+            sdkLoadingView.addView(loadingView)
+            activityContent.addView(sdkLoadingView)
         }
 
         // 运营商及隐私条款处理
         SingletonHolder.getInstance()
         LogUtil.logDebug("ProcessShanYanLogger", "getOperatorType")
-        val carriername = OperatorInfo.getInstance().getOperator(
+        val operatorName = OperatorInfo.getInstance().getOperator(
                 activity.applicationContext)
         var operatorType: OperatorType
-        if (carriername == OperatorType.CTCC.name) {
+        if (operatorName == OperatorType.CTCC.name) {
             operatorType = OperatorType.CTCC
-        } else if (carriername == OperatorType.CMCC.name) {
+        } else if (operatorName == OperatorType.CMCC.name) {
             operatorType = OperatorType.CMCC
-        } else if (carriername == OperatorType.CUCC.name) {
+        } else if (operatorName == OperatorType.CUCC.name) {
             operatorType = OperatorType.CUCC
         } else {
             operatorType = OperatorType.UNKNOWN_OPERATOR
@@ -137,36 +137,36 @@ class QuickLoginPage(activity: Activity) {
 
     companion object {
 
-        private fun onBackClick(activity: Activity, context: QuickLoginPage, view: View) {
+        private fun onBackClick(activity: Activity, page: QuickLoginPage, view: View) {
             val navigationBarBackRootView = activity.findViewById<View>(
-                    context.activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", context.activity.getPackageName()))!!
+                    page.activity.getResources().getIdentifier("shanyan_view_navigationbar_back_root", "id", page.activity.getPackageName()))!!
             navigationBarBackRootView.performClick()
         }
 
-        private fun onLoginClick(activity: Activity, context: QuickLoginPage, view: View) {
+        private fun onLoginClick(activity: Activity, page: QuickLoginPage, view: View) {
             val alertDialogBuilder = qUIConfig?.loginPage?.privacyAlertDialogBuilder
-            val checkboxPrivacyStatus = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
-            val doLoginFunc = {
-                if (checkboxPrivacyStatus.isChecked) {
+            val privacyCheckBox = activity.findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
+            val loginAction = {
+                if (privacyCheckBox.isChecked) {
                     val oneKeyLoginButtonView = activity.findViewById<View>(
-                            context.activity.getResources().getIdentifier("shanyan_view_bt_one_key_login", "id", context.activity.getPackageName()))!!
+                            page.activity.getResources().getIdentifier("shanyan_view_bt_one_key_login", "id", page.activity.getPackageName()))!!
                     oneKeyLoginButtonView.performClick()
                 } else {
-                    val toast = qUIConfig?.loginPage?.checkTipText ?: "请同意隐私协议"
-                    Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show()
+                    val tipText = qUIConfig?.loginPage?.checkTipText ?: "请同意隐私协议"
+                    Toast.makeText(activity, tipText, Toast.LENGTH_SHORT).show()
                 }
             }
             if (alertDialogBuilder == null) {
-                doLoginFunc()
+                loginAction()
             } else {
                 val alertDialog = alertDialogBuilder.show(activity)
-                alertDialog.setOnDismissListener { dialog -> onDialogDismiss(checkboxPrivacyStatus, doLoginFunc, dialog) }
+                alertDialog.setOnDismissListener { dialog -> onDialogDismiss(privacyCheckBox, loginAction, dialog) }
             }
         }
 
-        private fun onDialogDismiss(checkBox: CheckBox, callback: Function0<Any>, dialog: DialogInterface) {
-            if (checkBox.isChecked) {
-                callback.invoke()
+        private fun onDialogDismiss(privacyCheckBox: CheckBox, loginAction: Function0<Any>, dialog: DialogInterface) {
+            if (privacyCheckBox.isChecked) {
+                loginAction.invoke()
             }
         }
 

@@ -43,7 +43,7 @@ public class RecordQueue extends a_2 {
     public static Queue loadRecords(Context context, List store, int mode) {
         // The lock keeps two loads from both reading the file before either one empties it.
         synchronized (RecordQueue.class) {
-            ConcurrentLinkedQueue<String> buffers = new ConcurrentLinkedQueue<>();
+            ConcurrentLinkedQueue<String> records = new ConcurrentLinkedQueue<>();
             File file = LogFileWriter.getLogFile(context);
             StringBuilder sb = new StringBuilder();
             String text = "";
@@ -56,13 +56,13 @@ public class RecordQueue extends a_2 {
                     ir = new InputStreamReader(fstream);
                     br = new BufferedReader(ir);
                     while (true) {
-                        String strLine = br.readLine();
-                        if (strLine == null) {
+                        String line = br.readLine();
+                        if (line == null) {
                             break;
                         }
                         // Lines are joined without a separator, so the stored text must not depend
                         // on line breaks.
-                        sb.append(strLine);
+                        sb.append(line);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -77,15 +77,15 @@ public class RecordQueue extends a_2 {
                     if (ir != null) {
                         try {
                             ir.close();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     if (fstream != null) {
                         try {
                             fstream.close();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -96,20 +96,20 @@ public class RecordQueue extends a_2 {
                 // Uses the platform default charset.
                 text = new String(decoded);
                 try {
-                    JSONArray arr = new JSONArray(text);
-                    int len = arr.length();
+                    JSONArray array = new JSONArray(text);
+                    int len = array.length();
                     // Reads up to index 10; the trim loop below enforces the 10 record limit.
                     for (int i = 0; i < len && i <= 10; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        if (obj != null) {
-                            buffers.add(obj.toString());
+                        JSONObject json = array.getJSONObject(i);
+                        if (json != null) {
+                            records.add(json.toString());
                         }
                     }
                     // Cleared only after the array parsed. From here the records exist only in the
                     // returned queue.
                     LogFileWriter.writeLog(context, "");
-                } catch (Exception e8) {
-                    e8.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Mode -1 adds only records whose "rt" is nonzero, skipping unparsable ones. Mode 0
@@ -120,24 +120,24 @@ public class RecordQueue extends a_2 {
                     String record = (String) iterator.next();
                     try {
                         if (new JSONObject(record).getInt("rt") != 0) {
-                            buffers.add(record);
+                            records.add(record);
                         }
-                    } catch (Exception e9) {
-                        e9.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (mode == 0) {
-                buffers.addAll(store);
+                records.addAll(store);
             }
             // Drops from the head, which holds the file records. Example: 8 from the file plus 5
             // new gives 13. Three are polled, leaving 5 old and 5 new.
             while (true) {
-                if (buffers.size() <= 10) {
+                if (records.size() <= 10) {
                     break;
                 }
-                buffers.poll();
+                records.poll();
             }
-            return buffers;
+            return records;
         }
     }
 
@@ -150,13 +150,13 @@ public class RecordQueue extends a_2 {
      */
     public static String sendRecords(Context context, Queue queue) {
         JSONArray array = new JSONArray();
-        String result = array.toString();
+        String body = array.toString();
         if (!queue.isEmpty()) {
             Iterator iterator = queue.iterator();
             while (iterator.hasNext()) {
-                String str = (String) iterator.next();
+                String record = (String) iterator.next();
                 try {
-                    array.put(new JSONObject(str));
+                    array.put(new JSONObject(record));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,23 +170,23 @@ public class RecordQueue extends a_2 {
         if (!TextUtils.isEmpty(array.toString())) {
             try {
                 // The body is the Helper.guulam output, URL-encoded as UTF-8.
-                result = URLEncoder.encode(Helper.guulam(context, array.toString()), "UTF-8");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                body = URLEncoder.encode(Helper.guulam(context, array.toString()), "UTF-8");
+            } catch (Exception e) {
+                e.printStackTrace();
                 // Nothing is sent without the encoded records: "" makes UploadTask keep the queue.
                 return "";
             }
         }
         String requestMethod = "POST";
-        String httpurl = g_2.c();
-        String returnValue = "";
+        String url = g_2.c();
+        String response = "";
         InputStream in = null;
         BufferedReader reader = null;
         // Connecting and each read are limited to 5 s.
         int connectTimeout = 5000;
         int readTimeout = 5000;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(httpurl).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestMethod(requestMethod);
             conn.setDoOutput(true);
@@ -195,29 +195,29 @@ public class RecordQueue extends a_2 {
             conn.setReadTimeout(readTimeout);
             conn.setUseCaches(false);
             conn.addRequestProperty("Accept-Charset", "UTF-8");
-            if (!TextUtils.isEmpty(result)) {
+            if (!TextUtils.isEmpty(body)) {
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
-                out.write(result.getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
                 out.flush();
                 out.close();
             } else {
                 conn.connect();
             }
             // Any non-200 status returns "" without reading the body.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 StringBuilder sb = new StringBuilder();
                 reader = new BufferedReader(new InputStreamReader(in));
                 while (true) {
-                    String readerValue = reader.readLine();
-                    if (readerValue == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
                     // The appended newline is harmless because JSONObject skips trailing
                     // whitespace.
-                    sb.append(readerValue).append("\n");
+                    sb.append(line).append("\n");
                 }
-                returnValue = sb.toString();
+                response = sb.toString();
             }
         } catch (Throwable th) {
             // Timeouts and other failures end here and also return "".
@@ -226,19 +226,19 @@ public class RecordQueue extends a_2 {
         if (reader != null) {
             try {
                 reader.close();
-            } catch (Exception e5) {
-                e5.printStackTrace();
-                return returnValue;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return response;
             }
         }
         if (in != null) {
             try {
                 in.close();
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return returnValue;
+        return response;
     }
 
     /**
@@ -254,15 +254,15 @@ public class RecordQueue extends a_2 {
             int size = 0;
             Iterator iterator = data.iterator();
             while (iterator.hasNext()) {
-                String str = (String) iterator.next();
+                String record = (String) iterator.next();
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject json = new JSONObject(record);
                     // With mode -1, records whose "rt" is 0 are not saved. Entries that fail to
                     // parse are not saved either.
-                    if (mode == -1 && obj.getInt("rt") == 0) {
+                    if (mode == -1 && json.getInt("rt") == 0) {
                         continue;
                     }
-                    array.put(obj);
+                    array.put(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,19 +272,19 @@ public class RecordQueue extends a_2 {
                 }
             }
         }
-        String tmp = null;
+        String encrypted = null;
         // When no record is left, nothing is written, so the file keeps what loadRecords left:
         // empty.
         if (array.length() > 0) {
             try {
-                tmp = Helper.eneulret(array.toString());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                encrypted = Helper.eneulret(array.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty(tmp)) {
+        if (!TextUtils.isEmpty(encrypted)) {
             // Replaces the whole file content with this text.
-            LogFileWriter.writeLog(context, tmp);
+            LogFileWriter.writeLog(context, encrypted);
         }
     }
 }

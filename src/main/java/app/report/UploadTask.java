@@ -32,20 +32,20 @@ public final class UploadTask implements Runnable {
             // loadRecords already emptied the log file after reading it, so the else branch is
             // what keeps these records.
             if (!queue.isEmpty()) {
-                String store = RecordQueue.sendRecords(this.context, queue);
-                JSONObject jsonobj = null;
+                String response = RecordQueue.sendRecords(this.context, queue);
+                JSONObject json = null;
                 // Stays -1 when the response is empty, not JSON or lacks an int "code", so all of
                 // those count as failure.
                 int code = -1;
-                if (!TextUtils.isEmpty(store)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        jsonobj = new JSONObject(store);
-                        code = jsonobj.getInt("code");
+                        json = new JSONObject(response);
+                        code = json.getInt("code");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (jsonobj != null && code == 0) {
+                if (json != null && code == 0) {
                     try {
                         LogFileWriter.writeLog(this.context, "");
                         queue.clear();
@@ -55,13 +55,13 @@ public final class UploadTask implements Runnable {
                 } else {
                     try {
                         RecordQueue.saveRecords(this.context, queue, this.mode);
-                    } catch (Throwable th2) {
-                        th2.printStackTrace();
+                    } catch (Throwable th) {
+                        th.printStackTrace();
                     }
                 }
             }
-        } catch (Throwable th3) {
-            th3.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
             // The log file was emptied when the queue was loaded, so the queue is written back.
             if (queue != null) {
                 RecordQueue.saveRecords(this.context, queue, this.mode);

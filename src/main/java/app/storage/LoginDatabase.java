@@ -27,27 +27,27 @@ public class LoginDatabase {
     }
 
     // 단말정보 보존
-    public void saveDevice(AuthConfig mobilePhoneInfo) {
+    public void saveDevice(AuthConfig device) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             // Opening the database is serialized on this object, the same lock closeDatabase
             // takes.
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             ContentValues cv = new ContentValues();
-            cv.put("DID", mobilePhoneInfo.appId);
-            cv.put("EI", mobilePhoneInfo.appKey);
-            cv.put("SI", mobilePhoneInfo.sign);
-            cv.put("CID", mobilePhoneInfo.packageName);
-            cv.put("MA", mobilePhoneInfo.operator);
-            cv.put("appPlatform", mobilePhoneInfo.version);
-            cv.put("device", mobilePhoneInfo.deviceId);
-            cv.put("deviceName", mobilePhoneInfo.imsi);
-            cv.put("oaid", mobilePhoneInfo.ip);
+            cv.put("DID", device.appId);
+            cv.put("EI", device.appKey);
+            cv.put("SI", device.sign);
+            cv.put("CID", device.packageName);
+            cv.put("MA", device.operator);
+            cv.put("appPlatform", device.version);
+            cv.put("device", device.deviceId);
+            cv.put("deviceName", device.imsi);
+            cv.put("oaid", device.ip);
             cursor = db.query("login_device", new String[]{"DID"},
-                    "DID = ?", new String[]{mobilePhoneInfo.appId}, null, null, null, null);
+                    "DID = ?", new String[]{device.appId}, null, null, null, null);
             // Inserts only when no row with this DID exists. A device already stored keeps its
             // first saved values, and later values for the same DID are dropped.
             if (cursor.getCount() == 0) {
@@ -72,7 +72,7 @@ public class LoginDatabase {
         SQLiteDatabase db = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             // Reset before the merge so that if mergeBehaviorBySid finds no row or throws before
             // setting the flag, the behavior is still stored as a new row.
@@ -124,24 +124,24 @@ public class LoginDatabase {
         Cursor cursor = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             cursor = db.query("login_device", null, null, null, null, null, "DID ASC", null);
-            List<AuthConfig> mPhoneServerVOList = new ArrayList<>();
+            List<AuthConfig> devices = new ArrayList<>();
             while (cursor.moveToNext()) {
-                AuthConfig mobilePhoneInfo = new AuthConfig();
-                mobilePhoneInfo.appId = cursor.getString(cursor.getColumnIndex("DID"));
-                mobilePhoneInfo.appKey = cursor.getString(cursor.getColumnIndex("EI"));
-                mobilePhoneInfo.sign = cursor.getString(cursor.getColumnIndex("SI"));
-                mobilePhoneInfo.packageName = cursor.getString(cursor.getColumnIndex("CID"));
-                mobilePhoneInfo.operator = cursor.getString(cursor.getColumnIndex("MA"));
-                mobilePhoneInfo.version = cursor.getString(cursor.getColumnIndex("appPlatform"));
-                mobilePhoneInfo.deviceId = cursor.getString(cursor.getColumnIndex("device"));
-                mobilePhoneInfo.imsi = cursor.getString(cursor.getColumnIndex("deviceName"));
-                mobilePhoneInfo.ip = cursor.getString(cursor.getColumnIndex("oaid"));
-                mPhoneServerVOList.add(mobilePhoneInfo);
+                AuthConfig device = new AuthConfig();
+                device.appId = cursor.getString(cursor.getColumnIndex("DID"));
+                device.appKey = cursor.getString(cursor.getColumnIndex("EI"));
+                device.sign = cursor.getString(cursor.getColumnIndex("SI"));
+                device.packageName = cursor.getString(cursor.getColumnIndex("CID"));
+                device.operator = cursor.getString(cursor.getColumnIndex("MA"));
+                device.version = cursor.getString(cursor.getColumnIndex("appPlatform"));
+                device.deviceId = cursor.getString(cursor.getColumnIndex("device"));
+                device.imsi = cursor.getString(cursor.getColumnIndex("deviceName"));
+                device.ip = cursor.getString(cursor.getColumnIndex("oaid"));
+                devices.add(device);
             }
-            return mPhoneServerVOList;
+            return devices;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,44 +166,44 @@ public class LoginDatabase {
         Cursor cursor = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             // The limit string goes straight into the SQL LIMIT clause. A null limit returns every
             // row, oldest id first.
             cursor = db.query("login_behavior", null, null, null, null, null, "id ASC", limit);
-            List<BehaviorRecord> mBehaviorVOList = new ArrayList<>();
+            List<BehaviorRecord> behaviors = new ArrayList<>();
             while (cursor.moveToNext()) {
-                BehaviorRecord mobileBehaviorInfo = new BehaviorRecord();
-                mobileBehaviorInfo.did = cursor.getString(cursor.getColumnIndex("DID"));
-                mobileBehaviorInfo.telcom = cursor.getString(cursor.getColumnIndex("telcom"));
-                mobileBehaviorInfo.sdkMode = cursor.getString(cursor.getColumnIndex("sdkMode"));
-                mobileBehaviorInfo.osVersion = cursor.getString(cursor.getColumnIndex("osVersion"));
-                mobileBehaviorInfo.romVersion = cursor.getString(cursor.getColumnIndex("romVersion"));
-                mobileBehaviorInfo.sdkVersion = cursor.getString(cursor.getColumnIndex("sdkVersion"));
-                mobileBehaviorInfo.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                mobileBehaviorInfo.ip = cursor.getString(cursor.getColumnIndex("ip"));
-                mobileBehaviorInfo.network = cursor.getString(cursor.getColumnIndex("network"));
-                mobileBehaviorInfo.dbm = cursor.getString(cursor.getColumnIndex("dbm"));
-                mobileBehaviorInfo.wifiDbm = cursor.getString(cursor.getColumnIndex("wifidbm"));
-                mobileBehaviorInfo.processName = cursor.getString(cursor.getColumnIndex("processName"));
-                mobileBehaviorInfo.method = cursor.getString(cursor.getColumnIndex("method"));
-                mobileBehaviorInfo.beginTime = cursor.getString(cursor.getColumnIndex("beginTime"));
-                mobileBehaviorInfo.costTime = cursor.getLong(cursor.getColumnIndex("costTime"));
-                mobileBehaviorInfo.stepTime = cursor.getLong(cursor.getColumnIndex("stepTime"));
-                mobileBehaviorInfo.status = cursor.getString(cursor.getColumnIndex("status"));
-                mobileBehaviorInfo.resCode = cursor.getString(cursor.getColumnIndex("resCode"));
-                mobileBehaviorInfo.resDesc = cursor.getString(cursor.getColumnIndex("resDesc"));
-                mobileBehaviorInfo.innerCode = cursor.getString(cursor.getColumnIndex("innerCode"));
-                mobileBehaviorInfo.innerDesc = cursor.getString(cursor.getColumnIndex("innerDesc"));
-                mobileBehaviorInfo.count = cursor.getInt(cursor.getColumnIndex("count"));
-                mobileBehaviorInfo.sid = cursor.getString(cursor.getColumnIndex("sid"));
+                BehaviorRecord behavior = new BehaviorRecord();
+                behavior.did = cursor.getString(cursor.getColumnIndex("DID"));
+                behavior.telcom = cursor.getString(cursor.getColumnIndex("telcom"));
+                behavior.sdkMode = cursor.getString(cursor.getColumnIndex("sdkMode"));
+                behavior.osVersion = cursor.getString(cursor.getColumnIndex("osVersion"));
+                behavior.romVersion = cursor.getString(cursor.getColumnIndex("romVersion"));
+                behavior.sdkVersion = cursor.getString(cursor.getColumnIndex("sdkVersion"));
+                behavior.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                behavior.ip = cursor.getString(cursor.getColumnIndex("ip"));
+                behavior.network = cursor.getString(cursor.getColumnIndex("network"));
+                behavior.dbm = cursor.getString(cursor.getColumnIndex("dbm"));
+                behavior.wifiDbm = cursor.getString(cursor.getColumnIndex("wifidbm"));
+                behavior.processName = cursor.getString(cursor.getColumnIndex("processName"));
+                behavior.method = cursor.getString(cursor.getColumnIndex("method"));
+                behavior.beginTime = cursor.getString(cursor.getColumnIndex("beginTime"));
+                behavior.costTime = cursor.getLong(cursor.getColumnIndex("costTime"));
+                behavior.stepTime = cursor.getLong(cursor.getColumnIndex("stepTime"));
+                behavior.status = cursor.getString(cursor.getColumnIndex("status"));
+                behavior.resCode = cursor.getString(cursor.getColumnIndex("resCode"));
+                behavior.resDesc = cursor.getString(cursor.getColumnIndex("resDesc"));
+                behavior.innerCode = cursor.getString(cursor.getColumnIndex("innerCode"));
+                behavior.innerDesc = cursor.getString(cursor.getColumnIndex("innerDesc"));
+                behavior.count = cursor.getInt(cursor.getColumnIndex("count"));
+                behavior.sid = cursor.getString(cursor.getColumnIndex("sid"));
                 // Because rows come in id ASC order, this ends as the largest id returned. It
                 // stays unchanged when no row is read. deleteBehaviorsUpTo(lastId) then removes
                 // exactly the rows read and any older ones.
                 lastId = cursor.getInt(cursor.getColumnIndex("id"));
-                mBehaviorVOList.add(mobileBehaviorInfo);
+                behaviors.add(behavior);
             }
-            return mBehaviorVOList;
+            return behaviors;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class LoginDatabase {
         Cursor cursor = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             cursor = db.rawQuery("select count(*) from login_behavior", null);
             cursor.moveToFirst();
@@ -256,7 +256,7 @@ public class LoginDatabase {
         Cursor cursor = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             cursor = db.rawQuery("select count(*) from login_behavior", null);
             cursor.moveToFirst();
@@ -282,7 +282,7 @@ public class LoginDatabase {
         SQLiteDatabase db = null;
         try {
             synchronized (this) {
-                db = ((DatabaseHelper) helper).getWritableDatabase();
+                db = helper.getWritableDatabase();
             }
             // Removes every row with an id at or below the given one, not only rows from the last
             // read.
@@ -309,8 +309,8 @@ public class LoginDatabase {
     public final void mergeBehaviorBySid(String sid, long costTime, long stepTime, SQLiteDatabase db) {
         Cursor cursor = null;
         try {
-            int lastID = 0;
-            List<BehaviorRecord> mBehaviorVOList = new ArrayList<>();
+            int rowId = 0;
+            List<BehaviorRecord> behaviors = new ArrayList<>();
             // A null sid is turned into the text "null" by String.valueOf, so it only matches rows
             // whose sid holds that text.
             cursor = db.rawQuery("select * from login_behavior where sid = ?", new String[]{String.valueOf(sid)});
@@ -318,37 +318,37 @@ public class LoginDatabase {
             // The query has no ORDER BY, so which matching row counts as last depends on the order
             // SQLite returns them.
             if (cursor.moveToLast()) {
-                BehaviorRecord mobileBehaviorInfo = new BehaviorRecord();
-                mobileBehaviorInfo.did = cursor.getString(cursor.getColumnIndex("DID"));
-                mobileBehaviorInfo.telcom = cursor.getString(cursor.getColumnIndex("telcom"));
-                mobileBehaviorInfo.sdkMode = cursor.getString(cursor.getColumnIndex("sdkMode"));
-                mobileBehaviorInfo.osVersion = cursor.getString(cursor.getColumnIndex("osVersion"));
-                mobileBehaviorInfo.romVersion = cursor.getString(cursor.getColumnIndex("romVersion"));
-                mobileBehaviorInfo.sdkVersion = cursor.getString(cursor.getColumnIndex("sdkVersion"));
-                mobileBehaviorInfo.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                mobileBehaviorInfo.ip = cursor.getString(cursor.getColumnIndex("ip"));
-                mobileBehaviorInfo.network = cursor.getString(cursor.getColumnIndex("network"));
-                mobileBehaviorInfo.dbm = cursor.getString(cursor.getColumnIndex("dbm"));
-                mobileBehaviorInfo.wifiDbm = cursor.getString(cursor.getColumnIndex("wifidbm"));
-                mobileBehaviorInfo.processName = cursor.getString(cursor.getColumnIndex("processName"));
-                mobileBehaviorInfo.method = cursor.getString(cursor.getColumnIndex("method"));
-                mobileBehaviorInfo.beginTime = cursor.getString(cursor.getColumnIndex("beginTime"));
-                mobileBehaviorInfo.costTime = cursor.getLong(cursor.getColumnIndex("costTime"));
-                mobileBehaviorInfo.stepTime = cursor.getLong(cursor.getColumnIndex("stepTime"));
-                mobileBehaviorInfo.status = cursor.getString(cursor.getColumnIndex("status"));
-                mobileBehaviorInfo.resCode = cursor.getString(cursor.getColumnIndex("resCode"));
-                mobileBehaviorInfo.resDesc = cursor.getString(cursor.getColumnIndex("resDesc"));
-                mobileBehaviorInfo.innerCode = cursor.getString(cursor.getColumnIndex("innerCode"));
-                mobileBehaviorInfo.innerDesc = cursor.getString(cursor.getColumnIndex("innerDesc"));
-                mobileBehaviorInfo.count = cursor.getInt(cursor.getColumnIndex("count"));
-                mobileBehaviorInfo.sid = cursor.getString(cursor.getColumnIndex("sid"));
-                mBehaviorVOList.add(mobileBehaviorInfo);
-                lastID = cursor.getInt(cursor.getColumnIndex("id"));
+                BehaviorRecord behavior = new BehaviorRecord();
+                behavior.did = cursor.getString(cursor.getColumnIndex("DID"));
+                behavior.telcom = cursor.getString(cursor.getColumnIndex("telcom"));
+                behavior.sdkMode = cursor.getString(cursor.getColumnIndex("sdkMode"));
+                behavior.osVersion = cursor.getString(cursor.getColumnIndex("osVersion"));
+                behavior.romVersion = cursor.getString(cursor.getColumnIndex("romVersion"));
+                behavior.sdkVersion = cursor.getString(cursor.getColumnIndex("sdkVersion"));
+                behavior.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                behavior.ip = cursor.getString(cursor.getColumnIndex("ip"));
+                behavior.network = cursor.getString(cursor.getColumnIndex("network"));
+                behavior.dbm = cursor.getString(cursor.getColumnIndex("dbm"));
+                behavior.wifiDbm = cursor.getString(cursor.getColumnIndex("wifidbm"));
+                behavior.processName = cursor.getString(cursor.getColumnIndex("processName"));
+                behavior.method = cursor.getString(cursor.getColumnIndex("method"));
+                behavior.beginTime = cursor.getString(cursor.getColumnIndex("beginTime"));
+                behavior.costTime = cursor.getLong(cursor.getColumnIndex("costTime"));
+                behavior.stepTime = cursor.getLong(cursor.getColumnIndex("stepTime"));
+                behavior.status = cursor.getString(cursor.getColumnIndex("status"));
+                behavior.resCode = cursor.getString(cursor.getColumnIndex("resCode"));
+                behavior.resDesc = cursor.getString(cursor.getColumnIndex("resDesc"));
+                behavior.innerCode = cursor.getString(cursor.getColumnIndex("innerCode"));
+                behavior.innerDesc = cursor.getString(cursor.getColumnIndex("innerDesc"));
+                behavior.count = cursor.getInt(cursor.getColumnIndex("count"));
+                behavior.sid = cursor.getString(cursor.getColumnIndex("sid"));
+                behaviors.add(behavior);
+                rowId = cursor.getInt(cursor.getColumnIndex("id"));
             }
             // A match updates the existing row and suppresses the insert, while no match leaves
             // the insert to saveBehavior.
-            if (mBehaviorVOList.size() > 0) {
-                updateBehavior(mBehaviorVOList.get(0), costTime, stepTime, lastID, db);
+            if (behaviors.size() > 0) {
+                updateBehavior(behaviors.get(0), costTime, stepTime, rowId, db);
                 needInsert = false;
             } else {
                 needInsert = true;
@@ -367,7 +367,7 @@ public class LoginDatabase {
     }
 
     // 행위 정보 업데이트
-    public final void updateBehavior(BehaviorRecord info, long costTime, long stepTime, int identity, SQLiteDatabase db) {
+    public final void updateBehavior(BehaviorRecord info, long costTime, long stepTime, int rowId, SQLiteDatabase db) {
         try {
             ContentValues cv = new ContentValues();
             // Folds one more occurrence into the stored row. For example, count 2, costTime 300
@@ -377,7 +377,7 @@ public class LoginDatabase {
             cv.put("stepTime", info.stepTime + stepTime);
             // The db is owned by the caller and is not closed here. saveBehavior closes it after
             // the insert step.
-            db.update("login_behavior", cv, "id=?", new String[]{identity + ""});
+            db.update("login_behavior", cv, "id=?", new String[]{rowId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,14 +28,14 @@ public class StorageDirs {
     }
 
     public static File createFileIfAbsent(File dir, String fileName) {
-        File f = new File(dir, fileName);
+        File file = new File(dir, fileName);
         try {
-            if (!f.exists()) {
-                f.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return f;
+        return file;
     }
 }

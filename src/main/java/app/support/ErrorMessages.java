@@ -17,9 +17,9 @@ public class ErrorMessages {
             return "";
         }
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
             for (String key : new String[]{"msg", "resultMsg", "desc"}) {
-                String value = obj.optString(key);
+                String value = jsonObject.optString(key);
                 if (MessageResolver.isNotEmpty(value)) {
                     return value;
                 }

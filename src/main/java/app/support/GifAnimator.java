@@ -56,27 +56,27 @@ public class GifAnimator {
         }
     };
 
-    public static void drawFrame(GifAnimator gifDecoder) {
-        gifDecoder.canvas.save();
-        gifDecoder.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gifDecoder.paint.setColor(WHITE);
-        gifDecoder.paint.setStyle(Paint.Style.FILL);
-        gifDecoder.paint.setAntiAlias(true);
-        gifDecoder.paint.setDither(true);
+    public static void drawFrame(GifAnimator animator) {
+        animator.canvas.save();
+        animator.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        animator.paint.setColor(WHITE);
+        animator.paint.setStyle(Paint.Style.FILL);
+        animator.paint.setAntiAlias(true);
+        animator.paint.setDither(true);
         // Fill the whole canvas white so transparent GIF pixels don't show the previous frame.
-        gifDecoder.canvas.drawPaint(gifDecoder.paint);
+        animator.canvas.drawPaint(animator.paint);
 
         // Draw the current GIF frame onto the bitmap-backed canvas
-        gifDecoder.movie.setTime((int) (System.currentTimeMillis() % gifDecoder.movie.duration()));
+        animator.movie.setTime((int) (System.currentTimeMillis() % animator.movie.duration()));
         // setTime above loops playback by wall-clock time modulo duration. For example, 10 250 ms
         // into a 1 000 ms movie draws position 250. A zero duration throws ArithmeticException,
         // which frameTask catches, and then it stops reposting.
-        gifDecoder.movie.draw(gifDecoder.canvas, 0, 0);
+        animator.movie.draw(animator.canvas, 0, 0);
 
-        BitmapDrawable drawable = new BitmapDrawable(gifDecoder.frame);
-        if (gifDecoder.view != null) {
-            gifDecoder.view.setBackground(drawable);
+        BitmapDrawable drawable = new BitmapDrawable(animator.frame);
+        if (animator.view != null) {
+            animator.view.setBackground(drawable);
         }
-        gifDecoder.canvas.restore();
+        animator.canvas.restore();
     }
 }

@@ -6,19 +6,19 @@ public class MessageResolver {
     /**
      * null、"" 或只有空白都算空
      */
-    public static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
     }
 
     /**
      * 非空且不是字面量 "null"
      */
-    public static boolean isValid(String s) {
-        return isNotEmpty(s) && !"null".equals(s);
+    public static boolean isValid(String text) {
+        return isNotEmpty(text) && !"null".equals(text);
     }
 
     /**

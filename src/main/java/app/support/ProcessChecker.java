@@ -31,9 +31,9 @@ public class ProcessChecker {
                 Class<?> clazz = Class.forName(className, false, Application.class.getClassLoader());
                 Method method = clazz.getDeclaredMethod("currentProcessName");
                 method.setAccessible(true);
-                Object ret = method.invoke(null);
-                if (ret instanceof String) {
-                    processName = (String) ret;
+                Object result = method.invoke(null);
+                if (result instanceof String) {
+                    processName = (String) result;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -45,7 +45,7 @@ public class ResourceLookup {
 
 
     public View inflateLayout(String layoutName) {
-        View resource = null;
+        View layout = null;
         if (resources == null) {
             return null;
         }
@@ -54,9 +54,9 @@ public class ResourceLookup {
 
         if (inflater != null && resId != 0) {
             // With a null root, layout params declared on the XML root are not applied.
-            resource = inflater.inflate(resId, null);
+            layout = inflater.inflate(resId, null);
         }
-        return resource;
+        return layout;
     }
 
 
@@ -68,12 +68,12 @@ public class ResourceLookup {
     }
 
 
-    public int getAnimResId(String layoutName) {
+    public int getAnimResId(String animName) {
         try {
             if (resources == null) {
                 return 0;
             }
-            return resources.getIdentifier(layoutName, "anim", context.getPackageName());
+            return resources.getIdentifier(animName, "anim", context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -10,28 +10,28 @@ import app.helper.PhoneInfoHelper;
  *
  */
 public class TimeoutTask extends TimerTask {
-    public final String taskName;
-    public final long limitMillis;
-    public final long startTime;
-    public final long reportDelay;
+    public final String operator;
+    public final long requestTime;
+    public final long startUptime;
+    public final long timeout;
     public final int type;
 
-    public TimeoutTask(String taskName, int type, long startTime, long limitMillis, long reportDelay) {
-        this.taskName = taskName;
+    public TimeoutTask(String operator, int type, long startUptime, long requestTime, long timeout) {
+        this.operator = operator;
         this.type = type;
-        this.startTime = startTime;
-        this.limitMillis = limitMillis;
-        this.reportDelay = reportDelay;
+        this.startUptime = startUptime;
+        this.requestTime = requestTime;
+        this.timeout = timeout;
     }
 
     @Override
     public void run() {
-        // Elapsed time is measured with uptimeMillis, so startTime must come from
-        // SystemClock.uptimeMillis as well. The report also passes limitMillis and reportDelay.
+        // Elapsed time is measured with uptimeMillis, so startUptime must come from
+        // SystemClock.uptimeMillis as well. The report also passes requestTime and timeout.
         PhoneInfoHelper.getInstance()
-                .finish(1023, taskName, MessageResolver.resolve(1023, "超时", "超时"),
+                .finish(1023, operator, MessageResolver.resolve(1023, "超时", "超时"),
                         type, "1023", "定时器超时",
-                        SystemClock.uptimeMillis() - startTime, limitMillis, reportDelay, false);
+                        SystemClock.uptimeMillis() - startUptime, requestTime, timeout, false);
     }
 
 

@@ -67,7 +67,7 @@ class OneKeyLoginManager {
         jsonObject.put("app_id", appId)
         jsonObject.put("timestamp", timestamp)
         // 根据请求参数计算 HMAC 签名
-        val sb = StringBuilder("app_id=")
+        val signContent = StringBuilder("app_id=")
             .append(appId)
             .append("&sdk_version=")
             .append("1.0.0")
@@ -75,10 +75,10 @@ class OneKeyLoginManager {
             .append(timestamp)
         var sign = ""
         try {
-            val spec = SecretKeySpec(appSecret.toByteArray(), "HmacSHA256")
+            val hmacKey = SecretKeySpec(appSecret.toByteArray(), "HmacSHA256")
             val mac = Mac.getInstance("HmacSHA256")
-            mac.init(spec)
-            val hmac = mac.doFinal(sb.toString().toByteArray())
+            mac.init(hmacKey)
+            val hmac = mac.doFinal(signContent.toString().toByteArray())
             val formatter = Formatter()
             for (b in hmac) {
                 formatter.format("%02x", b)
@@ -92,46 +92,46 @@ class OneKeyLoginManager {
 
         val url = "http://ums.api.dev.example" + "/v1/verification/init"
         val httpResp = HttpClient.post(url, jsonObject.toString())
-        val len = httpResp.data.length
-        val bs = ByteArray(len / 2)
+        val hexLength = httpResp.data.length
+        val encrypted = ByteArray(hexLength / 2)
         var i = 0
-        while (i < len) {
-            bs[i / 2] = ((Character.digit(httpResp.data[i], 16) shl 4)
+        while (i < hexLength) {
+            encrypted[i / 2] = ((Character.digit(httpResp.data[i], 16) shl 4)
                     + Character.digit(httpResp.data[i + 1], 16)).toByte()
             i += 2
         }
 
-        val md = MessageDigest.getInstance("MD5")
-        val md5Bytes = md.digest(appSecret.toByteArray(charset("UTF-8")))
+        val md5 = MessageDigest.getInstance("MD5")
+        val md5Bytes = md5.digest(appSecret.toByteArray(charset("UTF-8")))
         // md5 a --> 32位 A
-        val sb2 = StringBuilder(md5Bytes.size * 2)
+        val md5Hex = StringBuilder(md5Bytes.size * 2)
         for (b in md5Bytes) {
-            sb2.append(String.format("%02X", b))
+            md5Hex.append(String.format("%02X", b))
         }
-        val keyStr = sb2.toString().uppercase(Locale.getDefault())
+        val keyStr = md5Hex.toString().uppercase(Locale.getDefault())
         val key: ByteArray = keyStr.substring(0, 16).toByteArray()
         val iv: ByteArray = keyStr.substring(16).toByteArray()
         val cipher = Cipher.getInstance("AES/CBC/NoPadding")
         val keySpec = SecretKeySpec(key, "AES")
         val ivSpec = IvParameterSpec(iv)
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
-        val output = cipher.doFinal(bs)
-        var pad = output[output.size - 1].toInt()
-        if (pad < 1 || pad > 16) {
-            pad = 0
+        val decrypted = cipher.doFinal(encrypted)
+        var padLength = decrypted[decrypted.size - 1].toInt()
+        if (padLength < 1 || padLength > 16) {
+            padLength = 0
         }
-        val decryptText = String(output.copyOfRange(0, output.size - pad))
+        val decryptText = String(decrypted.copyOfRange(0, decrypted.size - padLength))
         QLogUtil.d("httpResp decrypted")
-        val chainArr = JSONArray(decryptText)
-        val len2 = chainArr.length()
-        for (index2 in 0 until len2) {
-            val thirdParty = chainArr.get(index2) as JSONObject
+        val providerArray = JSONArray(decryptText)
+        val providerCount = providerArray.length()
+        for (index in 0 until providerCount) {
+            val providerJson = providerArray.get(index) as JSONObject
             // Provider Info
             val sdkInfo = SDKInfo()
-            sdkInfo.provider = thirdParty.optString("provider")
-            sdkInfo.app_id = thirdParty.optString("app_id")
-            sdkInfo.app_key = thirdParty.optString("app_key")
-            sdkInfo.current = thirdParty.optBoolean("current")
+            sdkInfo.provider = providerJson.optString("provider")
+            sdkInfo.app_id = providerJson.optString("app_id")
+            sdkInfo.app_key = providerJson.optString("app_key")
+            sdkInfo.current = providerJson.optBoolean("current")
 
             // Init
             if (sdkInfo.provider == "chuanglan") {

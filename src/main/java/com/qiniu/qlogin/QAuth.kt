@@ -44,14 +44,14 @@ object QAuth {
             // launches in this process pass through the wrapper. Any failure is only printed, and
             // init goes on without the redirect.
             val activityThreadClass = Class.forName("android.app.ActivityThread")
-            val activityThread = activityThreadClass.getDeclaredMethod("currentActivityThread")
-            activityThread.isAccessible = true
-            val mCurrentActivityThread = activityThread.invoke(activityThreadClass)
-            val mInstrumentation = activityThreadClass.getDeclaredField("mInstrumentation")
-            mInstrumentation.isAccessible = true
-            val baseInstrumentation = mInstrumentation.get(mCurrentActivityThread) as Instrumentation
-            mInstrumentation.set(
-                mCurrentActivityThread,
+            val currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread")
+            currentActivityThreadMethod.isAccessible = true
+            val currentActivityThread = currentActivityThreadMethod.invoke(activityThreadClass)
+            val instrumentationField = activityThreadClass.getDeclaredField("mInstrumentation")
+            instrumentationField.isAccessible = true
+            val baseInstrumentation = instrumentationField.get(currentActivityThread) as Instrumentation
+            instrumentationField.set(
+                currentActivityThread,
                 ActivityRedirectInstrumentation(baseInstrumentation, context)
             )
         } catch (e: Exception) {
@@ -162,8 +162,7 @@ object QAuth {
 
     @JvmStatic
     fun mobileAuth(callback: QCallback<String>?) {
-        val currentLogin = loginInner
-        backGround(block = MobileAuthBackgroundLambda(currentLogin, callback))
+        backGround(block = MobileAuthBackgroundLambda(loginInner, callback))
     }
 
 }

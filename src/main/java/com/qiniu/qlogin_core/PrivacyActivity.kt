@@ -22,7 +22,7 @@ import util.StatusBarUtil
 class PrivacyActivity : WebActivity() {
 
     private var url = ""
-    private var title = ""
+    private var pageTitle = ""
 
     private lateinit var progressBar: ProgressBar
 
@@ -44,8 +44,8 @@ class PrivacyActivity : WebActivity() {
         // New style applies only when both qUIConfig and its privacyPage are set. Without them the
         // page is always portrait and the status bar is left alone.
         var isNewStyle = false
-        qUIConfig?.let {
-            it.privacyPage?.let {
+        qUIConfig?.let { config ->
+            config.privacyPage?.let {
                 isNewStyle = true
             }
         }
@@ -79,9 +79,9 @@ class PrivacyActivity : WebActivity() {
         // qn_iv_navigationbar_back, qn_tv_tittle, webView and progressBar, or the lookups below
         // fail and onCreate throws.
         var customLayoutID = -1
-        qUIConfig?.let {
-            it.privacyPage?.let {
-                customLayoutID = it.customLayoutID
+        qUIConfig?.let { config ->
+            config.privacyPage?.let { privacyPage ->
+                customLayoutID = privacyPage.customLayoutID
             }
         }
         if (customLayoutID == -1) {
@@ -92,12 +92,12 @@ class PrivacyActivity : WebActivity() {
 
         // Missing extras fall back to empty strings rather than null.
         url = intent.getStringExtra("uri") ?: ""
-        title = intent.getStringExtra("title") ?: ""
+        pageTitle = intent.getStringExtra("title") ?: ""
 
         // Back steps back in the WebView while it has history, else closes the page.
         findViewById<View>(R.id.qn_iv_navigationbar_back)!!.setOnClickListener(BackClickListener(this))
 
-        findViewById<TextView>(R.id.qn_tv_tittle)!!.text = title
+        findViewById<TextView>(R.id.qn_tv_tittle)!!.text = pageTitle
 
         webView = findViewById<WebView>(R.id.webView)!!
         progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
@@ -143,7 +143,7 @@ class PrivacyActivity : WebActivity() {
 
     private val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onJsAlert(
-            webView: WebView,
+            view: WebView,
             url: String,
             message: String,
             result: JsResult

@@ -77,8 +77,11 @@ class QCmccActivity : GenLoginAuthActivity() {
         } else {
             LayoutInflater.from(this).inflate(R.layout.qlogin_activity_quick_login, null)
         }
-        val linLayoutParams = ViewGroup.LayoutParams(-1, -1)
-        contentView.addView(inflateView, linLayoutParams)
+        val inflateViewParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        contentView.addView(inflateView, inflateViewParams)
         //把原来布局添加到新布局当中
         val openLoginViewParams = ViewGroup.LayoutParams(1, 1)
         // The SDK's original view stays attached at 1x1 px, hidden and unclickable, because the
@@ -95,12 +98,12 @@ class QCmccActivity : GenLoginAuthActivity() {
             onBackPressed.invoke(this@QCmccActivity, true)
         }
         findViewById<View>(R.id.qn_btn_one_key_login)!!.setOnClickListener {
-            val checkBox = findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
+            val privacyCheckBox = findViewById<View>(R.id.qn_checkbox_privacy_status) as CheckBox
             val privacyAlertDialogBuilder = getQUIConfig()?.loginPage?.privacyAlertDialogBuilder
             // The SDK login button is clicked only when the privacy box is checked. Otherwise a
             // toast shows checkTipText or the default tip.
             val loginAction = {
-                if (checkBox.isChecked) {
+                if (privacyCheckBox.isChecked) {
                     //真实的点击本机号登录
                     findViewById<View>(R.id.gen_id_btn_one_key_login)!!.performClick()
                 } else {
@@ -118,14 +121,14 @@ class QCmccActivity : GenLoginAuthActivity() {
                 privacyAlertDialogBuilder.show(this@QCmccActivity).setOnDismissListener {
                     // Login resumes after the dialog closes only if the box is checked by then.
                     // Dismissing it unchecked does nothing and shows no toast.
-                    if (checkBox.isChecked) {
+                    if (privacyCheckBox.isChecked) {
                         loginAction()
                     }
                 }
             }
         }
-        findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)!!.let { checkBox ->
-            checkBox.setOnCheckedChangeListener { _, _ ->
+        findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)!!.let { privacyCheckBox ->
+            privacyCheckBox.setOnCheckedChangeListener { _, _ ->
 
             }
         }
@@ -138,12 +141,12 @@ class QCmccActivity : GenLoginAuthActivity() {
             LoginLoadingListener(loadingView)
 
         //根据运营商修改协议文本和识别提示
-        val jsonObj = GenAuthnHelper.getInstance(this)
+        val networkInfo = GenAuthnHelper.getInstance(this)
             .getNetworkType(this)
-        val operator = jsonObj.optString("operatortype") ?: ""
+        val operatorCode = networkInfo.optString("operatortype") ?: ""
         // Any operatortype other than "1", "2" or "3", including a missing one, maps to
         // UNKNOWN_OPERATOR.
-        val operatorType = when (operator) {
+        val operatorType = when (operatorCode) {
             "1" -> {
                 (OperatorType.CMCC)
             }
@@ -184,10 +187,10 @@ class QCmccActivity : GenLoginAuthActivity() {
         //设置认证码
         run {
             // This value is read again on every resume, and the cast requires a non-null String.
-            val getPer =
+            val maskPhoneField =
                 GenLoginAuthActivity::class.java.getDeclaredField("o")
-            getPer.isAccessible = true
-            val maskPhone = getPer.get(this) as String
+            maskPhoneField.isAccessible = true
+            val maskPhone = maskPhoneField.get(this) as String
             findViewById<TextView>(R.id.qn_tv_per_code)!!.text = maskPhone
         }
     }

@@ -32,33 +32,33 @@ class PrivacyTextView @JvmOverloads constructor(
 
     init {
         // 自定义属性
-        val a = context.obtainStyledAttributes(attrs, R.styleable.PrivacyTextView, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PrivacyTextView, defStyleAttr, 0)
 
         // 默认隐私协议提示文本
-        privacyTip = a.getText(R.styleable.PrivacyTextView_privacy_tip)?.toString() ?: "同意%s并授权获取本机号码"
+        privacyTip = typedArray.getText(R.styleable.PrivacyTextView_privacy_tip)?.toString() ?: "同意%s并授权获取本机号码"
 
         // 内部隐私协议颜色
-        innerPrivacyColor = a.getColor(R.styleable.PrivacyTextView_innerPrivacyColor, Color.BLACK)
+        innerPrivacyColor = typedArray.getColor(R.styleable.PrivacyTextView_innerPrivacyColor, Color.BLACK)
 
         // 第一个外部隐私协议相关
-        val privacyText1 = a.getText(R.styleable.PrivacyTextView_privacy_text1)?.toString() ?: ""
-        val privacyTextColor1 = a.getColor(R.styleable.PrivacyTextView_privacy_color1, Color.BLACK)
-        val privacyTextUrl1 = a.getText(R.styleable.PrivacyTextView_privacy_url1)?.toString() ?: ""
+        val privacyText1 = typedArray.getText(R.styleable.PrivacyTextView_privacy_text1)?.toString() ?: ""
+        val privacyTextColor1 = typedArray.getColor(R.styleable.PrivacyTextView_privacy_color1, Color.BLACK)
+        val privacyTextUrl1 = typedArray.getText(R.styleable.PrivacyTextView_privacy_url1)?.toString() ?: ""
 
         // 第二个外部一隐私协议相关
-        val privacyText2 = a.getText(R.styleable.PrivacyTextView_privacy_text2)?.toString() ?: ""
-        val privacyTextColor2 = a.getColor(R.styleable.PrivacyTextView_privacy_color2, Color.BLACK)
-        val privacyTextUrl2 = a.getText(R.styleable.PrivacyTextView_privacy_url2)?.toString() ?: ""
+        val privacyText2 = typedArray.getText(R.styleable.PrivacyTextView_privacy_text2)?.toString() ?: ""
+        val privacyTextColor2 = typedArray.getColor(R.styleable.PrivacyTextView_privacy_color2, Color.BLACK)
+        val privacyTextUrl2 = typedArray.getText(R.styleable.PrivacyTextView_privacy_url2)?.toString() ?: ""
 
         // 第三个外部隐私协议相关
-        val privacyText3 = a.getText(R.styleable.PrivacyTextView_privacy_text3)?.toString() ?: ""
-        val privacyTextColor3 = a.getColor(R.styleable.PrivacyTextView_privacy_color3, Color.BLACK)
-        val privacyTextUrl3 = a.getText(R.styleable.PrivacyTextView_privacy_url3)?.toString() ?: ""
+        val privacyText3 = typedArray.getText(R.styleable.PrivacyTextView_privacy_text3)?.toString() ?: ""
+        val privacyTextColor3 = typedArray.getColor(R.styleable.PrivacyTextView_privacy_color3, Color.BLACK)
+        val privacyTextUrl3 = typedArray.getText(R.styleable.PrivacyTextView_privacy_url3)?.toString() ?: ""
 
         // 第四个外部隐私协议相关
-        val privacyText4 = a.getText(R.styleable.PrivacyTextView_privacy_text4)?.toString() ?: ""
-        val privacyTextColor4 = a.getColor(R.styleable.PrivacyTextView_privacy_color4, Color.BLACK)
-        val privacyTextUrl4 = a.getText(R.styleable.PrivacyTextView_privacy_url4)?.toString() ?: ""
+        val privacyText4 = typedArray.getText(R.styleable.PrivacyTextView_privacy_text4)?.toString() ?: ""
+        val privacyTextColor4 = typedArray.getColor(R.styleable.PrivacyTextView_privacy_color4, Color.BLACK)
+        val privacyTextUrl4 = typedArray.getText(R.styleable.PrivacyTextView_privacy_url4)?.toString() ?: ""
 
         // Empty names are skipped, so later entries shift up. With only text2 and text4 set, they
         // land at indices 1 and 2 after the inner entry.
@@ -78,7 +78,7 @@ class PrivacyTextView @JvmOverloads constructor(
             // 添加至列表
             extPrivacyList.add(Privacy(privacyText4, privacyTextColor4, privacyTextUrl4))
         }
-        a.recycle()
+        typedArray.recycle()
         // Without this movement method, ClickableSpan receives no clicks.
         movementMethod = LinkMovementMethod.getInstance()
     }
@@ -93,17 +93,17 @@ class PrivacyTextView @JvmOverloads constructor(
         }
         extPrivacyList.add(0, Privacy(text, innerPrivacyColor, url).apply { isInner = true })
         // 获取占位符的个数
-        var count = 0
-        val privacyArr = privacyTip.toCharArray()
+        var placeholderCount = 0
+        val tipChars = privacyTip.toCharArray()
         var index = 0
         // Counts every '%' character, so an escaped "%%" counts twice. The count picks how many
         // list entries go into format; the default tip holds one '%', so only the entry at index 0
         // is used.
-        while (index < privacyArr.size) {
-            if (privacyArr[index++] == '%') count++
+        while (index < tipChars.size) {
+            if (tipChars[index++] == '%') placeholderCount++
         }
         // 设置隐私协议提示文本
-        val tip = when (count) {
+        val tip = when (placeholderCount) {
             1 -> String.format(privacyTip, extPrivacyList[0].text)
             2 -> String.format(privacyTip, extPrivacyList[0].text, extPrivacyList[1].text)
             3 -> String.format(
@@ -129,25 +129,25 @@ class PrivacyTextView @JvmOverloads constructor(
             )
             else -> privacyTip
         }
-        val ss = SpannableString(tip)
-        extPrivacyList.forEach {
+        val spannable = SpannableString(tip)
+        extPrivacyList.forEach { privacy ->
             // Only the first occurrence of a name gets spans, and a name absent from the tip gets
             // none.
-            val startIndex = tip.indexOf(it.text)
+            val startIndex = tip.indexOf(privacy.text)
             // 提示文本中没有该协议名称时跳过
             if (startIndex < 0) return@forEach
-            ss.setSpan(object : ClickableSpan() {
+            spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.start(context, it.url, it.text)
+                    PrivacyActivity.start(context, privacy.url, privacy.text)
                 }
-            }, startIndex, startIndex + it.len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ss.setSpan(
-                ForegroundColorSpan(it.color), startIndex,
-                startIndex + it.len,
+            }, startIndex, startIndex + privacy.len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(
+                ForegroundColorSpan(privacy.color), startIndex,
+                startIndex + privacy.len,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        this.text = ss
+        this.text = spannable
     }
 
 
