@@ -19,12 +19,12 @@ public class OneKeyAgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ticks t_2, hides w_2 and shows x_2; nothing happens unless both t_2 and w_2 are
+        // Ticks privacyCheckBox, hides privacyDialog and shows privacyCheckboxRoot; nothing happens unless both privacyCheckBox and privacyDialog are
         // non-null.
-        if (activity.t_2 != null && activity.w_2 != null) {
-            activity.t_2.setChecked(true);
-            activity.w_2.setVisibility(View.GONE);
-            activity.x_2.setVisibility(View.VISIBLE);
+        if (activity.privacyCheckBox != null && activity.privacyDialog != null) {
+            activity.privacyCheckBox.setChecked(true);
+            activity.privacyDialog.setVisibility(View.GONE);
+            activity.privacyCheckboxRoot.setVisibility(View.VISIBLE);
         }
     }
 }

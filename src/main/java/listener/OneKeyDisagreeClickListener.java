@@ -19,12 +19,12 @@ public class OneKeyDisagreeClickListener  implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Unticks t_2, then shows x_2 and hides w_2; nothing happens unless both t_2 and w_2 are
+        // Unticks privacyCheckBox, then shows privacyCheckboxRoot and hides privacyDialog; nothing happens unless both privacyCheckBox and privacyDialog are
         // non-null.
-        if (activity.t_2 != null && activity.w_2 != null) {
-            activity.t_2.setChecked(false);
-            activity.x_2.setVisibility(View.VISIBLE);
-            activity.w_2.setVisibility(View.GONE);
+        if (activity.privacyCheckBox != null && activity.privacyDialog != null) {
+            activity.privacyCheckBox.setChecked(false);
+            activity.privacyCheckboxRoot.setVisibility(View.VISIBLE);
+            activity.privacyDialog.setVisibility(View.GONE);
         }
     }
 }

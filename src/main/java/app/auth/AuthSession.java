@@ -80,7 +80,7 @@ public class AuthSession {
     /**
      * 授权页上的结果：回调 loginCallback 并恢复登录按钮
      */
-    public static void recordResult(AuthSession session, int code, String message) {
+    public static void postLoginResult(AuthSession session, int code, String message) {
         session.handler.post(new ButtonEnabler(session, code, message));
     }
 
@@ -158,7 +158,7 @@ public class AuthSession {
         OutputStream out = conn.getOutputStream();
         out.write(body.getBytes("UTF-8"));
         out.close();
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         for (int n; in != null && (n = in.read(bytes)) > 0; ) {
@@ -171,11 +171,11 @@ public class AuthSession {
     /**
      * 开始一个阶段：2 = 预取号，3 = 拉起授权页（本机运营商无有效缓存时先预取号，成功后继续拉起）
      */
-    public void reportFail(int stage, String operator, long uptime, long wall) {
+    public void startStage(int stage, String operator, long uptime, long wall) {
         String op = operator != null ? operator : OperatorInfo.getInstance().getOperator(context);
         PhoneInfoHelper phoneInfoHelper = PhoneInfoHelper.getInstance();
         if (stage == 3) {
-            SdkConfig.firstRun.set(false);
+            SdkConfig.openLoginIdle.set(false);
             ResourceHolder.getInstance().setSlots(authPageConfig, pendingConfig, fallbackConfig);
             genAuthnHelper.setAuthThemeConfig(new GenAuthThemeConfig.Builder().setAuthPageActivity(CmccLoginActivity.class.getName()).build());
             if (operator == null && phoneInfoHelper.isCached(op)) {
@@ -189,9 +189,9 @@ public class AuthSession {
     /**
      * 授权页拉起结果：回调 openLoginCallback 并上报
      */
-    public void reportFailWithDetail(int code, String operator, int state, String subType, String status, String content, String beginTime,
-                                     long costTime, long stepTime, String innerCode, String innerDesc, boolean b1, boolean b2) {
-        handler.post(new ReportRunnable(this, code, content, operator, state, subType, status, beginTime, costTime, stepTime, innerCode, innerDesc, b1, b2));
+    public void reportOpenLoginResult(int code, String operator, int type, String subType, String status, String resDesc, String beginTime,
+                                     long costTime, long stepTime, String innerCode, String innerDesc, boolean uploadNow, boolean repeat) {
+        handler.post(new ReportRunnable(this, code, resDesc, operator, type, subType, status, beginTime, costTime, stepTime, innerCode, innerDesc, uploadNow, repeat));
     }
 
     /**

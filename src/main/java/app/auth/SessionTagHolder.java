@@ -5,7 +5,7 @@ import app.helper.OperatorInfo;
 
 public class SessionTagHolder implements NetworkSwitcher.SwitchListener {
     public final AuthSession session;
-    public String tag;
+    public String operator;
     public final Info info = new Info();
 
     public static class Info {
@@ -13,9 +13,9 @@ public class SessionTagHolder implements NetworkSwitcher.SwitchListener {
         public String switchStartTime;
     }
 
-    public SessionTagHolder(AuthSession task) {
-        session = task;
+    public SessionTagHolder(AuthSession session) {
+        this.session = session;
         // The operator is read once here; this class never refreshes it.
-        tag = OperatorInfo.getInstance().getOperator(AuthSession.getContext(task));
+        operator = OperatorInfo.getInstance().getOperator(AuthSession.getContext(session));
     }
 }

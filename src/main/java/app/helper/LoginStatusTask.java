@@ -38,7 +38,7 @@ public class LoginStatusTask {
         }
         return instance;
     }
-    public void getOneKeyLoginStatus(String str, String accessToken, String str3, boolean isFinish, long init, long long2) {
+    public void getOneKeyLoginStatus(String processName, String accessToken, String gwAuth, boolean isFinish, long startUptime, long requestTime) {
         LogUtil.logDebug("ProcessShanYanLogger", "_getOneKeyLoginStatus_isFinish=" + isFinish);
         // Empty or null tokens are reported as 1014 without building a payload.
         if (MessageResolver.isNotEmpty(accessToken)) {
@@ -48,56 +48,56 @@ public class LoginStatusTask {
             String operator = accessToken.substring(0, 1);
             String accessCode = accessToken.substring(1, accessToken.length());
             ToolUtils.clearCache(this.context);
-            long j3 = SystemClock.uptimeMillis();
+            long startTime = SystemClock.uptimeMillis();
 
             try {
                 String appId = PrefStore.getString(this.context, "appId", "");
                 String accountFlag = PrefStore.getString(this.context, "accountFlag", "");
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("ap", appId);
-                jSONObject.put("tk", accessCode);
-                jSONObject.put("au", str3);
-                jSONObject.put("dd", PrefStore.getString(this.context, "DID", ""));
-                jSONObject.put("ud", PrefStore.getString(this.context, "uuid", ""));
-                jSONObject.put("vs", "2.3.5.3");
-                jSONObject.put("tp", "0");
+                JSONObject payload = new JSONObject();
+                payload.put("ap", appId);
+                payload.put("tk", accessCode);
+                payload.put("au", gwAuth);
+                payload.put("dd", PrefStore.getString(this.context, "DID", ""));
+                payload.put("ud", PrefStore.getString(this.context, "uuid", ""));
+                payload.put("vs", "2.3.5.3");
+                payload.put("tp", "0");
                 // Only operator "2" adds the "nlt" field.
                 if ("2".equals(operator)) {
-                    jSONObject.put("nlt", "1");
+                    payload.put("nlt", "1");
                 }
 
                 // The same key split and Base64 flags as buildTokenResult. A digest shorter than
                 // 16 characters throws and is reported as 1014.
-                String hledEncryptKey = DataUtils.md5Hex(this.aesKey);
-                byte[] hledEncryptControl = DataUtils.encryptAes(jSONObject.toString().getBytes("utf-8"),hledEncryptKey.substring(0,16),hledEncryptKey.substring(16));
-                String encoded = Base64.encodeToString(hledEncryptControl, 11);
-                JSONObject ares = new JSONObject();
-                ares.put("token", (MessageResolver.isNotEmpty(accountFlag) && "1".equals(accountFlag)) ? "A" + operator + appId + "-" + encoded : "A" + operator + "-" + encoded);
+                String md5Hex = DataUtils.md5Hex(this.aesKey);
+                byte[] encrypted = DataUtils.encryptAes(payload.toString().getBytes("utf-8"),md5Hex.substring(0,16),md5Hex.substring(16));
+                String token = Base64.encodeToString(encrypted, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+                JSONObject tokenJson = new JSONObject();
+                tokenJson.put("token", (MessageResolver.isNotEmpty(accountFlag) && "1".equals(accountFlag)) ? "A" + operator + appId + "-" + token : "A" + operator + "-" + token);
                 // The one-key activity is finished before the result is reported, on both success
                 // and failure.
                 if (isFinish) {
-                    if (ShanYanOneKeyActivity.L != null && ShanYanOneKeyActivity.L.get() != null) {
-                        ShanYanOneKeyActivity.L.get().finish();
+                    if (ShanYanOneKeyActivity.currentPage != null && ShanYanOneKeyActivity.currentPage.get() != null) {
+                        ShanYanOneKeyActivity.currentPage.get().finish();
                     }
                 }
 
-                String result = ares.toString();
+                String result = tokenJson.toString();
                 PrefStore.putLong(this.context, "timeend", 0L);
                 // The access code, not the whole accessToken, is passed as the success value.
-                LoginManager.getInstance().loginSuccess(1000, str, result, accessCode, j3, init, long2);
+                LoginManager.getInstance().loginSuccess(1000, processName, result, accessCode, startTime, startUptime, requestTime);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (isFinish) {
-                    if (ShanYanOneKeyActivity.L != null && ShanYanOneKeyActivity.L.get() != null) {
-                        ShanYanOneKeyActivity.L.get().finish();
+                    if (ShanYanOneKeyActivity.currentPage != null && ShanYanOneKeyActivity.currentPage.get() != null) {
+                        ShanYanOneKeyActivity.currentPage.get().finish();
                     }
                 }
 
                 LogUtil.logWarn("ExceptionShanYanTask", "getMobileNum Exception_e=", e);
-                LoginManager.getInstance().loginFail(1014, str, ExceptionFormatter.formatException(e, new StringBuilder("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), j3, init, long2);
+                LoginManager.getInstance().loginFail(1014, processName, ExceptionFormatter.formatException(e, new StringBuilder("getMobileNum--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.getClass().getSimpleName(), startTime, startUptime, requestTime);
             }
         } else {
-            LoginManager.getInstance().loginFail(1014, str, MessageResolver.resolve(1014, "accessToken为空", "getOneKeyLoginStatus--accessToken为空"), 3, "1014", "accessToken为空", SystemClock.uptimeMillis(), init, long2);
+            LoginManager.getInstance().loginFail(1014, processName, MessageResolver.resolve(1014, "accessToken为空", "getOneKeyLoginStatus--accessToken为空"), 3, "1014", "accessToken为空", SystemClock.uptimeMillis(), startUptime, requestTime);
         }
     }
 }

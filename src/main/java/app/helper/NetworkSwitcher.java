@@ -62,25 +62,25 @@ public class NetworkSwitcher extends SwitchBase {
 
 
     public final ZipEntry findAbiEntry(ZipFile zipFile) {
-        String[] cupABIs;
+        String[] cpuAbis;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //获取支持的abi列表
-            cupABIs = Build.SUPPORTED_ABIS;
+            cpuAbis = Build.SUPPORTED_ABIS;
         } else {
             // SUPPORTED_ABIS exists only from API 21, so older devices check the primary ABI and
             // then the secondary ABI.
-            cupABIs = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            cpuAbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
-        if (cupABIs == null || cupABIs.length <= 0) {
+        if (cpuAbis == null || cpuAbis.length <= 0) {
             return null;
         }
         // ABIs are checked in the device's preference order, and the first ABI with the library
         // wins.
-        for (String ABI : cupABIs) {
-            ZipEntry zipEntry = zipFile.getEntry("lib/" + ABI + "/libShanYCore.so");
-            LogUtil.logDebug("NetworkShanYanLogger", "getZipEntry cupABI=", ABI);
+        for (String abi : cpuAbis) {
+            ZipEntry zipEntry = zipFile.getEntry("lib/" + abi + "/libShanYCore.so");
+            LogUtil.logDebug("NetworkShanYanLogger", "getZipEntry cupABI=", abi);
             if (zipEntry != null) {
-                LogUtil.logDebug("NetworkShanYanLogger", "getZipEntry ExistSoFile ABI=", ABI);
+                LogUtil.logDebug("NetworkShanYanLogger", "getZipEntry ExistSoFile ABI=", abi);
                 return zipEntry;
             }
         }
@@ -99,33 +99,33 @@ public class NetworkSwitcher extends SwitchBase {
     }
 
     @Override
-    public final void onSwitchFail(int code, String _result) {
+    public final void onSwitchFail(int code, String result) {
         if (listener != null) {
             SessionTagHolder holder = (SessionTagHolder) listener;
-            LogUtil.logDebug("NetworkShanYanLogger", "Switchfail code", code, "_result", _result);
+            LogUtil.logDebug("NetworkShanYanLogger", "Switchfail code", code, "_result", result);
             // Elapsed time counts from SdkConfig.startTimeMillis, not from the switch start. For
             // example, a start of 1000 ms and a current time of 1350 ms give 350, which is passed
             // twice.
             long usedTime = System.currentTimeMillis() - SdkConfig.startTimeMillis;
             ReportExecutor reportExecutor = ReportExecutor.getInstance();
             // Failure and success reports differ only in the "0" and "1" status flags.
-            reportExecutor.executor.execute(reportExecutor.new ReportTask(holder.tag, false, 1,
+            reportExecutor.executor.execute(reportExecutor.new ReportTask(holder.operator, false, 1,
                     "0", holder.info.switchStartTime, usedTime, usedTime, "0", code,
-                    _result, "0", _result, false));
+                    result, "0", result, false));
         }
 
     }
 
     @Override
-    public final void onSwitchSuccess(int code, String _result) {
+    public final void onSwitchSuccess(int code, String result) {
         if (listener != null) {
             SessionTagHolder holder = (SessionTagHolder) listener;
-            LogUtil.logDebug("NetworkShanYanLogger", "Switchsuccess code", code, "_result", _result);
+            LogUtil.logDebug("NetworkShanYanLogger", "Switchsuccess code", code, "_result", result);
             long usedTime = System.currentTimeMillis() - SdkConfig.startTimeMillis;
             ReportExecutor reportExecutor = ReportExecutor.getInstance();
-            reportExecutor.executor.execute(reportExecutor.new ReportTask(holder.tag, false, 1,
+            reportExecutor.executor.execute(reportExecutor.new ReportTask(holder.operator, false, 1,
                     "0", holder.info.switchStartTime, usedTime, usedTime, "1", code,
-                    _result, "1", _result, false));
+                    result, "1", result, false));
         }
     }
 

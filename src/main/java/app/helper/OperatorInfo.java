@@ -10,19 +10,19 @@ public final class OperatorInfo {
     /**
      * Volatile fields let the double-checked locking below hand other threads a fully built value.
      */
-    public static volatile OperatorInfo mOperationHelper;
+    public static volatile OperatorInfo instance;
     public static volatile String operatorName;
-    public static volatile String subscriberId;
+    public static volatile String localIpAddress;
 
     public static OperatorInfo getInstance() {
-        if (mOperationHelper == null) {
+        if (instance == null) {
             synchronized (OperatorInfo.class) {
-                if (mOperationHelper == null) {
-                    mOperationHelper = new OperatorInfo();
+                if (instance == null) {
+                    instance = new OperatorInfo();
                 }
             }
         }
-        return mOperationHelper;
+        return instance;
     }
 
     /**
@@ -46,19 +46,19 @@ public final class OperatorInfo {
         return operatorName;
     }
 
-    public String getSubscriberId() {
-        if (subscriberId == null) {
+    public String getLocalIpAddress() {
+        if (localIpAddress == null) {
             synchronized (OperatorInfo.class) {
-                if (subscriberId == null) {
-                    subscriberId = SystemUtils.getLocalIpAddress();
+                if (localIpAddress == null) {
+                    localIpAddress = SystemUtils.getLocalIpAddress();
                 }
             }
         }
         // A missing value is cached as an empty string, so later calls stop retrying.
-        if (subscriberId == null) {
-            subscriberId = "";
+        if (localIpAddress == null) {
+            localIpAddress = "";
         }
         int mode = SdkConfig.state;
-        return subscriberId;
+        return localIpAddress;
     }
 }

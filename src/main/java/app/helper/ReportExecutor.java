@@ -40,7 +40,7 @@ public class ReportExecutor extends ExecutorHolder {
     }
 
     /**
-     * Same argument order as AuthSession.reportFailWithDetail, through ReportRunnable.
+     * Same argument order as AuthSession.reportOpenLoginResult, through ReportRunnable.
      */
     public void report(int code, String operator, int type, String subType, String status, String resDesc,
                        String beginTime, long costTime, long stepTime, String innerCode, String innerDesc,
@@ -62,31 +62,31 @@ public class ReportExecutor extends ExecutorHolder {
         List<String> store = new ArrayList<>();
         for (BehaviorRecord row : rows) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("DID", row.did);
-                obj.put("telcom", row.telcom);
-                obj.put("sdkMode", row.sdkMode);
-                obj.put("osVersion", row.osVersion);
-                obj.put("romVersion", row.romVersion);
-                obj.put("sdkVersion", row.sdkVersion);
-                obj.put("uuid", row.uuid);
-                obj.put("ip", row.ip);
-                obj.put("network", row.network);
-                obj.put("dbm", row.dbm);
-                obj.put("wifidbm", row.wifiDbm);
-                obj.put("processName", row.processName);
-                obj.put("method", row.method);
-                obj.put("beginTime", row.beginTime);
-                obj.put("costTime", row.costTime);
-                obj.put("stepTime", row.stepTime);
-                obj.put("status", row.status);
-                obj.put("resCode", row.resCode);
-                obj.put("resDesc", row.resDesc);
-                obj.put("innerCode", row.innerCode);
-                obj.put("innerDesc", row.innerDesc);
-                obj.put("count", row.count);
-                obj.put("sid", row.sid);
-                store.add(obj.toString());
+                JSONObject rowJson = new JSONObject();
+                rowJson.put("DID", row.did);
+                rowJson.put("telcom", row.telcom);
+                rowJson.put("sdkMode", row.sdkMode);
+                rowJson.put("osVersion", row.osVersion);
+                rowJson.put("romVersion", row.romVersion);
+                rowJson.put("sdkVersion", row.sdkVersion);
+                rowJson.put("uuid", row.uuid);
+                rowJson.put("ip", row.ip);
+                rowJson.put("network", row.network);
+                rowJson.put("dbm", row.dbm);
+                rowJson.put("wifidbm", row.wifiDbm);
+                rowJson.put("processName", row.processName);
+                rowJson.put("method", row.method);
+                rowJson.put("beginTime", row.beginTime);
+                rowJson.put("costTime", row.costTime);
+                rowJson.put("stepTime", row.stepTime);
+                rowJson.put("status", row.status);
+                rowJson.put("resCode", row.resCode);
+                rowJson.put("resDesc", row.resDesc);
+                rowJson.put("innerCode", row.innerCode);
+                rowJson.put("innerDesc", row.innerDesc);
+                rowJson.put("count", row.count);
+                rowJson.put("sid", row.sid);
+                store.add(rowJson.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class ReportExecutor extends ExecutorHolder {
                 record.telcom = operator;
                 record.sdkMode = subType;
                 record.osVersion = Build.VERSION.RELEASE;
-                record.romVersion = RomDetector.getRomName();
+                record.romVersion = RomDetector.getRomVersion();
                 record.sdkVersion = "2.3.5.3";
                 record.uuid = uuid;
                 record.ip = SystemUtils.getLocalIpAddress();

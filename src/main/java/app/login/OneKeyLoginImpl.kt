@@ -42,10 +42,10 @@ import org.json.JSONObject
  */
 internal class OneKeyLoginImpl : IOneKeyLogin {
     override var sdkInfo: SDKInfo? = null
-    override suspend fun init(context: Context, sdkinfo: SDKInfo) = suspendCoroutine<Unit> {
-        this.sdkInfo = sdkinfo
-        val config = SingletonHolder.getInstance()
-        val _appId = sdkinfo.app_id
+    override suspend fun init(context: Context, sdkInfo: SDKInfo) = suspendCoroutine<Unit> {
+        this.sdkInfo = sdkInfo
+        SingletonHolder.getInstance()
+        val appId = sdkInfo.app_id
         val initCallback = InitCallback(it, this)
         val authSession = AuthSession.getInstance()
         // The application context is what gets stored in the session singleton, so the session
@@ -58,18 +58,18 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
             SdkConfig.state = 0
             val runningTarget = 1
             if (SystemUtils.isTargetProcess(runningTarget, appContext)) {
-                LogUtil.logDebug("ProcessShanYanLogger", "initialization start_version", "2.3.5.3", "_appId", _appId, "_packageSign", PackageUtils.getSignatureMd5(appContext), "_packageName", PackageUtils.getPackageName(appContext))
+                LogUtil.logDebug("ProcessShanYanLogger", "initialization start_version", "2.3.5.3", "_appId", appId, "_packageSign", PackageUtils.getSignatureMd5(appContext), "_packageName", PackageUtils.getPackageName(appContext))
                 // The executor is created once and reused by later calls. Being single-threaded,
                 // it runs the reporter and stats tasks one at a time, in submission order.
                 if (authSession.executor == null) {
                     authSession.executor = Executors.newSingleThreadExecutor()
                 }
-                authSession.initSdk(appContext, _appId)
+                authSession.initSdk(appContext, appId)
                 val reporter = StartupReporter(authSession, 1)
-                val uploading = SdkConfig.uploading
+                val initStarted = SdkConfig.initStarted
                 // getAndSet makes the check and the claim one atomic step. Only the first caller
                 // that finds the flag false schedules the reporter, and later callers just log.
-                if (!uploading.getAndSet(true)) {
+                if (!initStarted.getAndSet(true)) {
                     authSession.executor.execute(reporter)
                 } else {
                     LogUtil.logWarn("ExceptionShanYanTask", "initialization is in progress")
@@ -84,27 +84,27 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
 
 
     override suspend fun preMobile() = suspendCoroutine<Unit> {
-        val config = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         val preLoginCallback = PreLoginCallback(it, this)
         val authSession = AuthSession.getInstance()
         try {
             LogUtil.logDebug("ProcessShanYanLogger", "getPhoneInfo")
             authSession.preLoginCallback = preLoginCallback
-            val instance = PhoneInfoHelper.getInstance()
+            val phoneInfoHelper = PhoneInfoHelper.getInstance()
             val context = authSession.context
             val authnHelper = authSession.genAuthnHelper
-            instance.context = context
+            phoneInfoHelper.context = context
             // PhoneInfoHelper is a shared singleton, so these assignments overwrite whatever an
             // earlier caller left in it.
-            instance.authnHelper = authnHelper
-            instance.mode = 0
+            phoneInfoHelper.authnHelper = authnHelper
+            phoneInfoHelper.mode = 0
 
             val runningTarget = 2
             if (SystemUtils.isTargetProcess(runningTarget, context)) {
                 val startUptimeMillis = SystemClock.uptimeMillis()
                 // The stage is reported with both clocks. Uptime is monotonic and suited to
                 // measuring durations, while wall time is kept for the record.
-                authSession.reportFail(
+                authSession.startStage(
                     2,
                     null,
                     startUptimeMillis,
@@ -135,8 +135,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
             // The dialog geometry is applied only when a dialog style exists, so without one the
             // builder keeps its defaults.
             if (config.loginPage != null && dialogStyle != null) {
-                val dimAmount = dialogStyle.dialogDimAmount
-                authPageConfigBuilder.dimAmount = dimAmount
+                authPageConfigBuilder.dimAmount = dialogStyle.dialogDimAmount
                 val width = dialogStyle.dialogWidth
                 val height = dialogStyle.dialogHeight
                 val dialogX = dialogStyle.dialogX
@@ -157,21 +156,21 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
             // Elvis binds tighter than ">", so each side reads as (length ?: 0) > 0. If either
             // animation name is non-empty, both are copied, and the other may be null.
             if ((inAnim?.length ?: 0 > 0) || ((outAnim?.length ?: 0) > 0)) {
-                authPageConfigBuilder.actInAnim = config?.loginPage?.actInAnimalResName
-                authPageConfigBuilder.actOutAnim = config?.loginPage?.actOutAnimalResName
+                authPageConfigBuilder.actInAnim = config.loginPage?.actInAnimalResName
+                authPageConfigBuilder.actOutAnim = config.loginPage?.actOutAnimalResName
             }
             // This is set whenever any UI config exists, even with no dialog style and no
             // animations.
             authPageConfigBuilder.quiEnabled = true
         }
         val authPageConfig = AuthPageConfig(authPageConfigBuilder)
-        val config2 = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         LogUtil.logDebug("UIShanYanTask", "setAuthThemeConfig shanPortraitYanUIConfig", authPageConfig.toString())
         val authSession = AuthSession.getInstance()
         authSession.pendingConfig = null
         authSession.fallbackConfig = null
         authSession.authPageConfig = authPageConfig
-        val config3 = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         // This callback and the next one share a single continuation, so only one of them may
         // resume it.
         val openLoginCallback: OpenLoginAuthListener? = AuthResultCallback(it, this)
@@ -196,7 +195,7 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         }
     }
     override suspend fun mobileAuth(): String = suspendCoroutine {
-        val config = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         val tokenCallback = TokenCallback(it, this)
         val authSession = AuthSession.getInstance()
         try {
@@ -226,25 +225,24 @@ internal class OneKeyLoginImpl : IOneKeyLogin {
         }
     }
     override fun setDebug(debug: Boolean) {
-        val config = SingletonHolder.getInstance()
-        SdkConfig.initDone = debug
+        SingletonHolder.getInstance()
+        SdkConfig.debugEnabled = debug
         SDKManager.setDebug(debug)
         UniAccountHelper.getInstance().setLogEnable(debug)
         c_2.setDebugMode(debug)
     }
     override fun getOperatorType(context: Context): String {
-        val config = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         LogUtil.logDebug("ProcessShanYanLogger", "getOperatorType")
-        val operator = OperatorInfo.getInstance().getOperator(context)
-        return operator
+        return OperatorInfo.getInstance().getOperator(context)
     }
     override fun clearScripCache(context: Context) {
-        val config = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         val authSession = AuthSession.getInstance()
         authSession.clearScripCache(context)
     }
     override fun setTimeOutForPreLogin(timeout: Int) {
-        val config = SingletonHolder.getInstance()
+        SingletonHolder.getInstance()
         LogUtil.logDebug("ProcessShanYanLogger", "setTimeOutForPreLogin", timeout)
         // The timeout is stored globally unchecked, so it applies to every pre-login that reads
         // SdkConfig after this call.

@@ -12,8 +12,8 @@ public class LogUtil {
      * @param args 日志内容
      */
     public static void logDebug(String tag, Object... args) {
-        // Nothing is logged until SdkConfig.initDone is true.
-        if (SdkConfig.initDone) {
+        // Nothing is logged until SdkConfig.debugEnabled is true.
+        if (SdkConfig.debugEnabled) {
             Log.d(tag, joinArgs(args));
         }
     }
@@ -25,7 +25,7 @@ public class LogUtil {
      * @param args 日志内容
      */
     public static void logWarn(String tag, Object... args) {
-        if (SdkConfig.initDone) {
+        if (SdkConfig.debugEnabled) {
             Log.w(tag, joinArgs(args));
         }
     }

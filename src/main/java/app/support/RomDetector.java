@@ -13,7 +13,7 @@ public class RomDetector {
     public static String romName;
     public static String romProperty;
 
-    public static String getRomName() {
+    public static String getRomVersion() {
 
         // Computed once and cached in the static fields.
         if (romProperty == null && romName == null) {
@@ -40,7 +40,6 @@ public class RomDetector {
                 }
             }
         }
-        // Returns the version property, not the name. The name is read from romName.
         return romProperty;
     }
 

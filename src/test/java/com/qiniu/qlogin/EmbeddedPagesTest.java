@@ -65,7 +65,7 @@ public class EmbeddedPagesTest extends LoginTestBase {
 
     /** The last page went away (as its onDestroy does) and the throttle interval passed. */
     private static void later() {
-        SdkConfig.firstRun.set(true);
+        SdkConfig.openLoginIdle.set(true);
         AuthPageThrottle.lastPassTime = 0;
     }
 
@@ -162,7 +162,7 @@ public class EmbeddedPagesTest extends LoginTestBase {
         QAuth.openLoginAuth(Robolectric.buildActivity(Activity.class).get(), again);
         assertTrue(again.await(), again.result.startsWith("1031:"));
         // the page is gone, but the interval has not passed
-        SdkConfig.firstRun.set(true);
+        SdkConfig.openLoginIdle.set(true);
         Answer<String> third = new Answer<>();
         QAuth.openLoginAuth(Robolectric.buildActivity(Activity.class).get(), third);
         assertTrue(third.await(), third.result.startsWith("1031:"));
@@ -253,8 +253,8 @@ public class EmbeddedPagesTest extends LoginTestBase {
         for (String operator : new String[]{"46000", "46001"}) {
             PrefStore.putString(app, "first_launch", "0"); // a first launch
             Activity page = open(operator, "13812345678");
-            View dialog = page instanceof CmccLoginActivity ? ((CmccLoginActivity) page).privacyDialog : ((ShanYanOneKeyActivity) page).w_2;
-            CheckBox pageBox = page instanceof CmccLoginActivity ? ((CmccLoginActivity) page).privacyCheckBox : ((ShanYanOneKeyActivity) page).t_2;
+            View dialog = page instanceof CmccLoginActivity ? ((CmccLoginActivity) page).privacyDialog : ((ShanYanOneKeyActivity) page).privacyDialog;
+            CheckBox pageBox = page instanceof CmccLoginActivity ? ((CmccLoginActivity) page).privacyCheckBox : ((ShanYanOneKeyActivity) page).privacyCheckBox;
             assertEquals(View.VISIBLE, dialog.getVisibility());
             assertFalse(pageBox.isChecked());
             dialog.findViewById(R.id.shanyan_view_privace_cancel).performClick();
@@ -268,7 +268,7 @@ public class EmbeddedPagesTest extends LoginTestBase {
         }
         // agreed once: no dialog and the box starts ticked
         ShanYanOneKeyActivity page = (ShanYanOneKeyActivity) open("46001", "18612345678");
-        assertEquals(View.GONE, page.w_2.getVisibility());
-        assertTrue(page.t_2.isChecked());
+        assertEquals(View.GONE, page.privacyDialog.getVisibility());
+        assertTrue(page.privacyCheckBox.isChecked());
     }
 }

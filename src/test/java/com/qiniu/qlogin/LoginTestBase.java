@@ -79,8 +79,8 @@ public abstract class LoginTestBase {
         DatabaseFactory.instance = null;
         OperatorInfo.operatorName = null;
         AuthPageThrottle.lastPassTime = 0;
-        SdkConfig.firstRun.set(true);
-        SdkConfig.paused = false;
+        SdkConfig.openLoginIdle.set(true);
+        SdkConfig.authPageShown = false;
         SdkConfig.preLoginTimeout = 4;
         QAuth.setUIConfig(null);
         ConfigKt.setCloseActivityCall(null);

@@ -51,7 +51,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
     public Context appContext;
     public Button loginButton;
     public CheckBox defaultCheckBox;
-    public int privacyClickCount = 0;
+    public int loginClickCount = 0;
     public ArrayList<CustomViewItem> customViews = null;
     public ArrayList<CustomViewSetting> customViewConfigs = null;
     public ViewGroup loadingView;
@@ -105,7 +105,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             public void onClick(View view) {
                 try {
                     // Stamped on every press, whether or not the box is checked.
-                    SdkConfig.uptimeAtInit = SystemClock.uptimeMillis();
+                    SdkConfig.loginClickUptime = SystemClock.uptimeMillis();
                     // With the box unchecked, no login starts. The overlay is hidden and a toast
                     // is shown, using the config text when set.
                     if (!privacyCheckBox.isChecked()) {
@@ -118,8 +118,8 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                     } else {
                         // Counts presses made with the box checked. Presses one to four start a
                         // login; from the fifth on, the button is disabled.
-                        privacyClickCount++;
-                        if (privacyClickCount >= 5) {
+                        loginClickCount++;
+                        if (loginClickCount >= 5) {
                             loginButton.setEnabled(false);
                         } else {
                             // A null listener still makes the overlay clickable, so it absorbs
@@ -134,7 +134,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, new StringBuilder("setOnClickListener--Exception_e="), 1014, e.getClass().getSimpleName()), 4, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
-                    SdkConfig.firstRun.set(true);
+                    SdkConfig.openLoginIdle.set(true);
                     LogUtil.logWarn("ExceptionShanYanTask", "setOnClickListener Exception=", e);
                     finish();
                 }
@@ -196,8 +196,8 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
                     defaultCheckBox = (CheckBox) child;
                 }
             }
-            agreementLayout = (RelativeLayout) rootView.findViewById(0x4444);
-            hiddenPhoneText = (TextView) rootView.findViewById(0x7777);
+            agreementLayout = rootView.findViewById(0x4444);
+            hiddenPhoneText = rootView.findViewById(0x7777);
             // The parent page's box is checked and its tree hidden. The login click later drives
             // that page through agreementLayout, so the tree must stay alive.
             defaultCheckBox.setChecked(true);
@@ -249,7 +249,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         LayoutHelper.applySystemBarTint(CmccLoginActivity.this.getWindow(), config);
         if (config.windowSizeEnabled) {
             LayoutHelper.setWindowSize(CmccLoginActivity.this, config.windowWidth, config.windowHeight,
-                    config.windowX, config.windowY, config.windowFullscreen);
+                    config.windowX, config.windowY, config.windowAlignBottom);
         }
         privacyView.setTextSize(config.privacyTextSize);
         privacyView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -259,12 +259,12 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             privacyView.setLineSpacing(config.lineSpacingAdd, config.lineSpacingMult);
         }
         PrivacyTextHelper.setupPrivacyText(config, appContext, privacyView,
-                "中国移动认证服务条款", null, null, null, "https://wap.cmpassport.com/resources/html/contract.html", null, null, null, config.clauseColor, config.clauseHighlightColor,
-                privacyInclude, config.clauseTextColor, config.clauseLinkColor, config.clauseExtraColor, "CMCC");
+                "中国移动认证服务条款", null, null, null, "https://wap.cmpassport.com/resources/html/contract.html", null, null, null, config.clauseColor, config.privacyTextColor,
+                privacyInclude, config.privacyMarginTop, config.privacyMarginBottom, config.privacyMarginLeft, "CMCC");
         privacyCheckboxRoot.setVisibility(View.VISIBLE);
         LayoutHelper.applyPaddingAndMargins(appContext, privacyCheckboxRoot,
                 config.paddingLeft, config.paddingTop, config.paddingRight, config.paddingBottom,
-                config.marginLeft, config.marginRight);
+                config.checkboxRowX, config.checkboxRowY);
         LayoutHelper.setViewSize(appContext, privacyCheckBox, config.checkboxWidth, config.checkboxHeight);
         loginLayout.removeView(videoView);
         titleBarLayout.setBackgroundColor(config.titleBarColor);
@@ -280,15 +280,15 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         backRoot.setVisibility(View.VISIBLE);
         LayoutHelper.applyImageRelativeLayout(appContext, backRoot,
-                0, config.backMarginLeft, config.backMarginTop, config.backWidth, config.backHeight, backImage);
+                0, config.backMarginTop, config.backMarginRight, config.backWidth, config.backHeight, backImage);
         LayoutHelper.applyWrapRelativeLayout(appContext, logoView,
-                config.logoX, config.logoY, config.logoWidth, config.logoHeight, config.logoPadding);
+                config.logoX, config.logoY, config.logoMarginBottom, config.logoWidth, config.logoHeight);
         logoView.setVisibility(View.VISIBLE);
         phoneNumberView.setTextColor(config.phoneTextColor);
         phoneNumberView.setTextSize(config.phoneTextSize);
         phoneNumberView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         LayoutHelper.applyWrapRelativeLayout(appContext, phoneNumberView,
-                config.phoneX, config.phoneY, config.phoneWidth, config.phoneHeight, config.phonePadding);
+                config.phoneX, config.phoneY, config.phoneMarginBottom, config.phoneWidth, config.phoneHeight);
         loginButton.setText(config.loginText);
         loginButton.setTextColor(config.loginTextColor);
         loginButton.setTextSize(config.loginTextSize);
@@ -303,13 +303,13 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             loginButton.setBackground(bgDrawable);
         }
         LayoutHelper.applyFullWidthRelativeLayout(appContext, loginButton,
-                config.loginLeft, config.loginTop, config.loginRight, config.loginMarginBottom, config.loginSpace);
+                config.loginLeft, config.loginTop, config.loginMarginBottom, config.loginWidth, config.loginHeight);
         identifyView.setText("中国移动提供认证服务");
         identifyView.setTextColor(config.identifyTextColor);
         identifyView.setTextSize(config.identifyTextSize);
         identifyView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         LayoutHelper.applyMarginLayout(appContext, identifyView,
-                config.identifyTop, config.identifyLeft, config.identifyRight);
+                config.identifyLeft, config.identifyTop, config.identifyMarginBottom);
         identifyView.setVisibility(View.VISIBLE);
         if (config.sloganHidden) {
             sloganView.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             sloganView.setTextSize(config.sloganTextSize);
             sloganView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             LayoutHelper.applyMarginLayout(appContext, sloganView,
-                    config.sloganTop, config.sloganLeft, config.sloganRight);
+                    config.sloganLeft, config.sloganTop, config.sloganMarginBottom);
         }
         if (loadingView != null && loadingView.getParent() != null) {
             loginBody.removeView(loadingView);
@@ -337,8 +337,8 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         privacyDialog = orientation == Configuration.ORIENTATION_PORTRAIT
                 ? (ViewGroup) ResourceLookup.getInstance(CmccLoginActivity.this).inflateLayout("layout_shanyan_dialog_privacy")
                 : (ViewGroup) ResourceLookup.getInstance(CmccLoginActivity.this).inflateLayout("layout_shanyan_dialog_privacy_land");
-        privacyEnsureButton = (Button) privacyDialog.findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_privacy_ensure"));
-        privacyCancelButton = (Button) privacyDialog.findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_privace_cancel"));
+        privacyEnsureButton = privacyDialog.findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_privacy_ensure"));
+        privacyCancelButton = privacyDialog.findViewById(ResourceLookup.getInstance(CmccLoginActivity.this).getIdResId("shanyan_view_privace_cancel"));
         privacyEnsureButton.setOnClickListener(new AgreeClickListener(CmccLoginActivity.this));
         privacyCancelButton.setOnClickListener(new DisagreeClickListener(CmccLoginActivity.this));
         loginLayout.addView(privacyDialog);
@@ -421,7 +421,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
         // openLoginAuth is allowed again.
         if (savedInstanceState != null) {
             finish();
-            SdkConfig.firstRun.set(true);
+            SdkConfig.openLoginIdle.set(true);
             return;
         }
         try {
@@ -432,17 +432,17 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
             // reads hiddenPhoneText found there too.
             initViews();
             bindListeners();
-            SdkConfig.wallTimeAtInit = System.currentTimeMillis();
-            SdkConfig.uptimeLastCheck = SystemClock.uptimeMillis();
+            SdkConfig.authPageShownTime = System.currentTimeMillis();
+            SdkConfig.authPageShownUptime = SystemClock.uptimeMillis();
             applyConfig();
             LoginManager.getInstance().loginSuccess(1000, "CMCC",
                     MessageResolver.resolve(1000, "授权页拉起成功", "授权页拉起成功"),
-                    "", SdkConfig.uptimeStart, SdkConfig.bootUptimeMillis, SdkConfig.lastCheckMillis);
-            SdkConfig.paused = true;
+                    "", SdkConfig.uptimeStart, SdkConfig.openLoginUptime, SdkConfig.openLoginTime);
+            SdkConfig.authPageShown = true;
         } catch (Exception e) {
             e.printStackTrace();
             LoginManager.getInstance().loginFail(1014, "CMCC", ExceptionFormatter.formatException(e, new StringBuilder("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "", e.toString(), SystemClock.uptimeMillis(), startUptimeMillis, startTimeMillis);
-            SdkConfig.firstRun.set(true);
+            SdkConfig.openLoginIdle.set(true);
             LogUtil.logWarn("ExceptionShanYanTask", "onCreate Exception=", e);
             finish();
         }
@@ -452,7 +452,7 @@ public class CmccLoginActivity extends GenLoginAuthActivity {
     public void onDestroy() {
         super.onDestroy();
         // Reset before the cleanup, so it happens even if the cleanup throws.
-        SdkConfig.firstRun.set(true);
+        SdkConfig.openLoginIdle.set(true);
         try {
             if (loginLayout != null) {
                 ViewCleaner.clearViewTree(loginLayout);

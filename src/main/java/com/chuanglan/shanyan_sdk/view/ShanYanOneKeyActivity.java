@@ -43,7 +43,7 @@ public class ShanYanOneKeyActivity extends Activity {
     /**
      * The open page, so LoginStatusTask can close it.
      */
-    public static WeakReference<ShanYanOneKeyActivity> L;
+    public static WeakReference<ShanYanOneKeyActivity> currentPage;
     public AuthPageConfig config;
     public Context appContext;
     public String operator, accessCode, number, gwAuth;
@@ -58,11 +58,11 @@ public class ShanYanOneKeyActivity extends Activity {
     public TextView privacyView;
     public ViewGroup privacyInclude;
     // 协议复选框
-    public CheckBox t_2;
+    public CheckBox privacyCheckBox;
     // 协议弹窗
-    public View w_2;
+    public View privacyDialog;
     // 复选框所在行
-    public View x_2;
+    public View privacyCheckboxRoot;
 
     public View findByName(String idName) {
         return findViewById(ResourceLookup.getInstance(this).getIdResId(idName));
@@ -85,7 +85,7 @@ public class ShanYanOneKeyActivity extends Activity {
         // As on the CMCC page, a recreated instance is closed at once instead of rebuilt.
         if (savedInstanceState != null) {
             finish();
-            SdkConfig.firstRun.set(true);
+            SdkConfig.openLoginIdle.set(true);
             return;
         }
         try {
@@ -102,8 +102,8 @@ public class ShanYanOneKeyActivity extends Activity {
             backRoot = (RelativeLayout) findByName("shanyan_view_navigationbar_back_root");
             identifyView = (TextView) findByName("shanyan_view_identify_tv");
             privacyView = (TextView) findByName("shanyan_view_privacy_text");
-            t_2 = (CheckBox) findByName("shanyan_view_privacy_checkbox");
-            x_2 = findByName("shanyan_view_privacy_checkbox_rootlayout");
+            privacyCheckBox = (CheckBox) findByName("shanyan_view_privacy_checkbox");
+            privacyCheckboxRoot = findByName("shanyan_view_privacy_checkbox_rootlayout");
             privacyInclude = (ViewGroup) findByName("shanyan_view_privacy_include");
             loginLayout = (RelativeLayout) findByName("shanyan_view_login_layout");
             loadingView = (ViewGroup) findByName("shanyan_view_onkeylogin_loading");
@@ -116,7 +116,7 @@ public class ShanYanOneKeyActivity extends Activity {
             LayoutHelper.applySystemBarTint(getWindow(), config);
             if (config.windowSizeEnabled) {
                 LayoutHelper.setWindowSize(this, config.windowWidth, config.windowHeight,
-                        config.windowX, config.windowY, config.windowFullscreen);
+                        config.windowX, config.windowY, config.windowAlignBottom);
             }
             phoneNumberView.setText(number);
             loginButton.setText(config.loginText);
@@ -126,21 +126,21 @@ public class ShanYanOneKeyActivity extends Activity {
             PrivacyTextHelper.setupPrivacyText(config, appContext, privacyView,
                     cucc ? "中国联通服务与隐私协议条款" : "天翼服务及隐私协议", null, null, null,
                     cucc ? "https://ms.zzx9.cn/html/oauth/protocol2.html" : "https://e.189.cn/sdk/agreement/detail.do?hidetop=true", null, null, null,
-                    config.clauseColor, config.clauseHighlightColor,
-                    privacyInclude, config.clauseTextColor, config.clauseLinkColor, config.clauseExtraColor, operator);
+                    config.clauseColor, config.privacyTextColor,
+                    privacyInclude, config.privacyMarginTop, config.privacyMarginBottom, config.privacyMarginLeft, operator);
             bindListeners();
             initPrivacyDialog();
-            L = new WeakReference<ShanYanOneKeyActivity>(this);
-            SdkConfig.wallTimeAtInit = System.currentTimeMillis();
-            SdkConfig.uptimeLastCheck = SystemClock.uptimeMillis();
+            currentPage = new WeakReference<ShanYanOneKeyActivity>(this);
+            SdkConfig.authPageShownTime = System.currentTimeMillis();
+            SdkConfig.authPageShownUptime = SystemClock.uptimeMillis();
             LoginManager.getInstance().loginSuccess(1000, operator,
                     MessageResolver.resolve(1000, "授权页拉起成功", "授权页拉起成功"),
-                    "", SdkConfig.uptimeStart, SdkConfig.bootUptimeMillis, SdkConfig.lastCheckMillis);
-            SdkConfig.paused = true;
+                    "", SdkConfig.uptimeStart, SdkConfig.openLoginUptime, SdkConfig.openLoginTime);
+            SdkConfig.authPageShown = true;
         } catch (Exception e) {
             e.printStackTrace();
             LoginManager.getInstance().loginFail(1014, operator, ExceptionFormatter.formatException(e, new StringBuilder("onCreate--Exception_e="), 1014, e.getClass().getSimpleName()), 3, "1014", e.toString(), SystemClock.uptimeMillis(), startUptime, requestTime);
-            SdkConfig.firstRun.set(true);
+            SdkConfig.openLoginIdle.set(true);
             LogUtil.logWarn("ExceptionShanYanTask", "onCreate Exception=", e);
             finish();
         }
@@ -150,8 +150,8 @@ public class ShanYanOneKeyActivity extends Activity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkConfig.uptimeAtInit = SystemClock.uptimeMillis();
-                if (!t_2.isChecked()) {
+                SdkConfig.loginClickUptime = SystemClock.uptimeMillis();
+                if (!privacyCheckBox.isChecked()) {
                     loadingView.setVisibility(View.GONE);
                     ToastUtils.showToast(appContext, config.privacyToastText != null ? config.privacyToastText : "请勾选协议");
                 } else {
@@ -170,13 +170,13 @@ public class ShanYanOneKeyActivity extends Activity {
                         3, "1011", "点击返回", SystemClock.uptimeMillis(), startUptime, requestTime);
             }
         });
-        x_2.setOnClickListener(new View.OnClickListener() {
+        privacyCheckboxRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t_2.performClick();
+                privacyCheckBox.performClick();
             }
         });
-        t_2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
@@ -188,7 +188,7 @@ public class ShanYanOneKeyActivity extends Activity {
     }
 
     public final void showCheckIcon(boolean checked) {
-        t_2.setBackgroundResource(appContext.getResources().getIdentifier(checked ? "umcsdk_check_image" : "umcsdk_uncheck_image", "drawable", appContext.getPackageName()));
+        privacyCheckBox.setBackgroundResource(appContext.getResources().getIdentifier(checked ? "umcsdk_check_image" : "umcsdk_uncheck_image", "drawable", appContext.getPackageName()));
     }
 
     /**
@@ -198,31 +198,31 @@ public class ShanYanOneKeyActivity extends Activity {
      */
     public final void initPrivacyDialog() {
         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        w_2 = ResourceLookup.getInstance(this).inflateLayout(portrait ? "layout_shanyan_dialog_privacy" : "layout_shanyan_dialog_privacy_land");
-        w_2.findViewById(ResourceLookup.getInstance(this).getIdResId("shanyan_view_privacy_ensure")).setOnClickListener(new OneKeyAgreeClickListener(this));
-        w_2.findViewById(ResourceLookup.getInstance(this).getIdResId("shanyan_view_privace_cancel")).setOnClickListener(new OneKeyDisagreeClickListener(this));
-        loginLayout.addView(w_2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        w_2.setOnClickListener(null);
+        privacyDialog = ResourceLookup.getInstance(this).inflateLayout(portrait ? "layout_shanyan_dialog_privacy" : "layout_shanyan_dialog_privacy_land");
+        privacyDialog.findViewById(ResourceLookup.getInstance(this).getIdResId("shanyan_view_privacy_ensure")).setOnClickListener(new OneKeyAgreeClickListener(this));
+        privacyDialog.findViewById(ResourceLookup.getInstance(this).getIdResId("shanyan_view_privace_cancel")).setOnClickListener(new OneKeyDisagreeClickListener(this));
+        loginLayout.addView(privacyDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        privacyDialog.setOnClickListener(null);
         String pstyle = PrefStore.getString(appContext, "pstyle", "0");
         boolean firstLaunch = "0".equals(PrefStore.getString(appContext, "first_launch", "0"));
         boolean checked = "1".equals(pstyle) || "2".equals(pstyle) ? !firstLaunch : !"3".equals(pstyle) && config.defaultChecked;
-        t_2.setChecked(checked);
+        privacyCheckBox.setChecked(checked);
         showCheckIcon(checked);
-        x_2.setVisibility(View.VISIBLE);
+        privacyCheckboxRoot.setVisibility(View.VISIBLE);
         if ("2".equals(pstyle) && firstLaunch) {
-            w_2.bringToFront();
-            w_2.setVisibility(View.VISIBLE);
+            privacyDialog.bringToFront();
+            privacyDialog.setVisibility(View.VISIBLE);
         } else {
-            w_2.setVisibility(View.GONE);
+            privacyDialog.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SdkConfig.firstRun.set(true);
-        if (L != null && L.get() == this) {
-            L = null;
+        SdkConfig.openLoginIdle.set(true);
+        if (currentPage != null && currentPage.get() == this) {
+            currentPage = null;
         }
         ResourceHolder.getInstance().releaseAll();
         AuthSession.getInstance().loadingView = null;
